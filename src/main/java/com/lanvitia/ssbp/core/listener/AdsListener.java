@@ -1,0 +1,10 @@
+package com.lanvitia.ssbp.core.listener;
+
+/**
+ * Ad fields arrive as separate strings, not as an SSBPAds object.
+ */
+public interface AdsListener {
+
+    // 広告を受け取った
+    public void onAds(String adsName, String adsAction, String adsURL);
+}
