@@ -916,7 +916,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
             ssbpBeaconLog.setRssi(String.format(Locale.getDefault(), "%d", ssbpBeacon.rssi));
 
             Date NowDate = new Date();
-            String nowDate = SSBPUtility.makeUTCDateTimeFromString(NowDate);
+            String nowDate = SSBPUtility.makeUTCDateTimeToString(NowDate);
             ssbpBeaconLog.setTimestamp(nowDate);
             logs.add(ssbpBeaconLog);
 
@@ -1092,9 +1092,9 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
                 LogUtil.i(TAG, "setPush - token: "+token, null);
             }
 
-            SSBPUtility.storeInteger(mContext, 1, SSBP_PUSH_ON);
-        } else {
             SSBPUtility.storeInteger(mContext, 0, SSBP_PUSH_ON);
+        } else {
+            SSBPUtility.storeInteger(mContext, 1, SSBP_PUSH_ON);
         }
 
         usePush = push;
