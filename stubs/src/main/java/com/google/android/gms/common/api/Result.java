@@ -1,0 +1,6 @@
+// Stand-in for Google Play services: plain replacement so the SDK runs under Robolectric.
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}
