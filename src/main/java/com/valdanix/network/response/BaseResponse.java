@@ -1,0 +1,7 @@
+package com.valdanix.network.response;
+
+/**
+ * Parent of the ad-request responses; it holds nothing of its own.
+ */
+public class BaseResponse {
+}
