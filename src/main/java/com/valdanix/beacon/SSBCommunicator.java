@@ -287,7 +287,7 @@ public class SSBCommunicator {
         params.put("localeId", deviceInfo.getLanguage());
         // The deviceId here is read through SSBPUtility, not SharedPreferencesHelper as in the
         // other requests.
-        params.put("deviceId", SSBPUtility.storeString(context, "deviceId"));
+        params.put("deviceId", SSBPUtility.storeString(context, "DeviceID"));
         params.put("idfa", deviceInfo.getAdid());
         // Popup maps to "popup" and Text maps to "text". Every other type, including null, is sent
         // as "banner".
