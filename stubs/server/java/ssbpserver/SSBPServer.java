@@ -30,6 +30,8 @@ import java.util.concurrent.Executors;
 
 public class SSBPServer {
     public static final String PREFIX = "/v1/ssbp/";
+    /** Plain GET of the data file's VPAID template (the mediation SDK's VPAID_SOURCE_URL). */
+    public static final String VPAID_PATH = "/vpaid.html";
 
     private final JsonObject data;
     private final HttpServer server;
@@ -47,6 +49,7 @@ public class SSBPServer {
         });
         server.setExecutor(executor);
         server.createContext(PREFIX, this::handle);
+        server.createContext(VPAID_PATH, this::vpaid);
         server.start();
     }
 
@@ -131,6 +134,15 @@ public class SSBPServer {
             }
         } catch (Exception e) {
             send(ex, 500, result(500, String.valueOf(e)));
+        }
+    }
+
+    private void vpaid(HttpExchange ex) throws IOException {
+        byte[] b = data.get("vpaidTemplate").getAsString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
         }
     }
 
