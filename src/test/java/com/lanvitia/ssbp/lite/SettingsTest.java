@@ -20,7 +20,7 @@ public class SettingsTest extends SdkTestBase {
         TSsbpApp first = apps.get(0);
         assertEquals("TestApp", first.appName);
         assertEquals("test-app-key", first.appKey);
-        assertEquals("127.0.0.1:18923", first.host);
+        assertEquals("127.0.0.1:" + PORT, first.host);
         assertEquals("beacons.csv", first.csvBeacons);
         assertTrue(first.useBeaconLog);
         assertEquals("", apps.get(1).csvBeacons);
