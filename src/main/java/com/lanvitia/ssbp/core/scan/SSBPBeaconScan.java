@@ -555,7 +555,7 @@ public class SSBPBeaconScan {
             byte[] manufacturerSpecificData = record.getManufacturerSpecificData(76);
             SSBPBeaconColumn hitCol = new SSBPBeaconColumn();
             if (!hitCol.setSpecificData(manufacturerSpecificData)) { return; }
-            hitCol.rssi = firstBeacon.getRssi();
+            hitCol.rssi = resultBeacon.getRssi();
             hitCol.calculateDistance();
             hitCol.localName = record.getDeviceName();
             hitCol.bleAddress = resultBeacon.getDevice().getAddress();
