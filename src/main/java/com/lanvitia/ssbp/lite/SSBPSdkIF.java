@@ -718,6 +718,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
     @Override
     public void ssbpScannerHitBeacon(TSsbpBeacon beacon) {
         mTSsbpBeacon = beacon;
+        SSBPScannerManager.getInstance(mContext).getBeaconOffers(beacon);
     }
 
     @Override
