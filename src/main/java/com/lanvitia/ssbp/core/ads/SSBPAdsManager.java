@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -59,9 +60,9 @@ public class SSBPAdsManager {
         "\t\t<meta name='viewport' content=\"width=device-width\"/>\n" +
         "\t\t<style>*{font-size:REPLACE_FONT_SIZEpx; margin:0;}\n" +
         "\t\t\t\tp, a, span{margin: 0 auto;}\n" +
-        "\t\t\t\timg{max-width:100%% ; height:auto;}\n" +
+        "\t\t\t\timg{max-width:100% ; height:auto;}\n" +
         "\t\t\t\tdiv.outer-div {width:REPLACE_WIDTH_SIZEpx; height:REPLACE_HEIGHT_SIZEpx;}\n" +
-        "\t\t\t\tdiv.middle-div {position:relative; top:50%% ; -webkit-transform:translateY(-50%%); -ms-transform:translateY(-50%%); transform:translateY(-50%%);}\n" +
+        "\t\t\t\tdiv.middle-div {position:relative; top:50% ; -webkit-transform:translateY(-50%); -ms-transform:translateY(-50%); transform:translateY(-50%);}\n" +
         "\t\t\t\tdiv.middle-div img{display:block;}\n" +
         "\t\t</style>\n" +
         "\t\t<style type=\"text/css\">\n" +
@@ -156,9 +157,20 @@ public class SSBPAdsManager {
     }
 
     public void initAdsBanner(SSBPAdsBanner.AdsSize adsSize, SSBPAdsBanner.AdsType adsType) {
+        mAdsBannerSize = adsSize;
+        mAdsBannerType = adsType;
+        String[] size = getAdsBannerSize().split("x");
+        adsBannerWidth = Integer.parseInt(size[0]);
+        adsBannerHeight = Integer.parseInt(size[1]);
+        adsScreenWidth = getScreenWidth(mContext);
     }
 
     public void initAdsPopup(SSBPAdsPopup.AdsSize adsSize) {
+        mAdsPopupSize = adsSize;
+        String[] size = getAdsPopupSize().split("x");
+        adsPopupWidth = Integer.parseInt(size[0]);
+        adsPopupHeight = Integer.parseInt(size[1]);
+        adsScreenWidth = getScreenWidth(mContext);
     }
 
     public synchronized void setAdsBannerListener(SSBPAdsListener adsBannerListener) {
@@ -485,13 +497,16 @@ public class SSBPAdsManager {
         }
 
         // The stored proximity changes only when it differs from the last one recorded for this
-        // beaconId.
+        // beaconId, and only then are the enabled ads loaded; the popup only while none is showing.
         if (loadAdWithBeaconStatus) {
             mBeaconDetectStatus.put(beacon.beaconId, beacon.proximity);
+            loadAdsBannerByBeacon(beacon);
+            loadAdsTextByBeacon(beacon);
         }
 
         SSBPAdsManager mgrAds = getInstance(mContext);
-        if (!mgrAds.mAdsPopupShowing) {
+        if (!mgrAds.mAdsPopupShowing && loadAdWithBeaconStatus) {
+            loadAdsPopupByBeacon(beacon);
         }
     }
 
@@ -858,6 +873,7 @@ public class SSBPAdsManager {
     }
 
     public void onResetAdsBanner() {
+        mAdsBannerContent = SSBPAdsBanner.AdsContent.NONE;
     }
 
     /**
@@ -956,6 +972,14 @@ public class SSBPAdsManager {
     private int pixelsToDp(Context context, float pixels) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (pixels * density + 0.5f);
+    }
+
+    /**
+     * The display width in density-independent pixels, the unit of the page's CSS pixels.
+     */
+    private int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (int) (metrics.widthPixels / metrics.density);
     }
 
     public com.lanvitia.ssbp.lite.ads.SSBPAdsInterstitialListener getSSBPAdsInterstitialListener() {
