@@ -718,6 +718,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
     @Override
     public void ssbpScannerHitBeacon(TSsbpBeacon beacon) {
         mTSsbpBeacon = beacon;
+        SSBPAdsManager.getInstance(mContext).loadAdsByBeacon(beacon, mAdsListener);
     }
 
     @Override
