@@ -1,4 +1,4 @@
-// Replacement of the SSBP backend server for tests and the example: serves /v1/ssbp/* from a JSON data file.
+// Replacement of the SSBP backend server for tests and the example: serves /v1/ssbp/* from a JSON data file, and the files beside it under /files/.
 package ssbpserver;
 
 import com.google.gson.GsonBuilder;
@@ -32,13 +32,15 @@ public class SSBPServer {
     public static final String PREFIX = "/v1/ssbp/";
 
     private final JsonObject data;
+    private final Path files;
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
 
-    private SSBPServer(int port, JsonObject data) throws IOException {
+    private SSBPServer(int port, JsonObject data, Path files) throws IOException {
         this.data = data;
+        this.files = files;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ssbp-server");
@@ -47,13 +49,18 @@ public class SSBPServer {
         });
         server.setExecutor(executor);
         server.createContext(PREFIX, this::handle);
+        server.createContext("/files/", this::file);
         server.start();
     }
 
-    /** Starts the server on 127.0.0.1:port (0 picks a free port) with the given data file. */
+    /**
+     * Starts the server on 127.0.0.1:port (0 picks a free port) with the given data file; the
+     * "files" folder beside it is served by plain GET under /files/.
+     */
     public static SSBPServer start(int port, Path dataFile) throws IOException {
         String text = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-        return new SSBPServer(port, JsonParser.parseString(text).getAsJsonObject());
+        Path files = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
+        return new SSBPServer(port, JsonParser.parseString(text).getAsJsonObject(), files);
     }
 
     public static void main(String[] args) throws IOException {
@@ -131,6 +138,22 @@ public class SSBPServer {
             }
         } catch (Exception e) {
             send(ex, 500, result(500, String.valueOf(e)));
+        }
+    }
+
+    /** GET /files/name: the file's bytes, 404 when there is no such file. */
+    private void file(HttpExchange ex) throws IOException {
+        Path f = files.resolve(ex.getRequestURI().getPath().substring("/files/".length())).normalize();
+        if (!f.startsWith(files) || !Files.isRegularFile(f)) {
+            send(ex, 404, result(404, "no file " + ex.getRequestURI().getPath()));
+            return;
+        }
+        byte[] b = Files.readAllBytes(f);
+        String type = Files.probeContentType(f);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
         }
     }
 
