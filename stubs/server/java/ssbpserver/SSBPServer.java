@@ -1,4 +1,4 @@
-// Replacement of the SSBP backend server for tests and the example: serves /v1/ssbp/* from a JSON data file.
+// Replacement of the SSBP backend server for tests and the example: serves /v1/ssbp/* from a JSON data file, and the files beside it under /files/.
 package ssbpserver;
 
 import com.google.gson.GsonBuilder;
@@ -30,17 +30,19 @@ import java.util.concurrent.Executors;
 
 public class SSBPServer {
     public static final String PREFIX = "/v1/ssbp/";
-    /** Plain GET of the data file's VPAID template (the mediation SDK's VPAID_SOURCE_URL). */
-    public static final String VPAID_PATH = "/vpaid.html";
+    /** The VPAID template in the files folder (the mediation SDK's VPAID_SOURCE_URL). */
+    public static final String VPAID_PATH = "/files/vpaid.html";
 
     private final JsonObject data;
+    private final Path files;
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
 
-    private SSBPServer(int port, JsonObject data) throws IOException {
+    private SSBPServer(int port, JsonObject data, Path files) throws IOException {
         this.data = data;
+        this.files = files;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ssbp-server");
@@ -49,14 +51,18 @@ public class SSBPServer {
         });
         server.setExecutor(executor);
         server.createContext(PREFIX, this::handle);
-        server.createContext(VPAID_PATH, this::vpaid);
+        server.createContext("/files/", this::file);
         server.start();
     }
 
-    /** Starts the server on 127.0.0.1:port (0 picks a free port) with the given data file. */
+    /**
+     * Starts the server on 127.0.0.1:port (0 picks a free port) with the given data file; the
+     * "files" folder beside it is served by plain GET under /files/.
+     */
     public static SSBPServer start(int port, Path dataFile) throws IOException {
         String text = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-        return new SSBPServer(port, JsonParser.parseString(text).getAsJsonObject());
+        Path files = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
+        return new SSBPServer(port, JsonParser.parseString(text).getAsJsonObject(), files);
     }
 
     public static void main(String[] args) throws IOException {
@@ -137,9 +143,16 @@ public class SSBPServer {
         }
     }
 
-    private void vpaid(HttpExchange ex) throws IOException {
-        byte[] b = data.get("vpaidTemplate").getAsString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+    /** GET /files/name: the file's bytes, 404 when there is no such file. */
+    private void file(HttpExchange ex) throws IOException {
+        Path f = files.resolve(ex.getRequestURI().getPath().substring("/files/".length())).normalize();
+        if (!f.startsWith(files) || !Files.isRegularFile(f)) {
+            send(ex, 404, result(404, "no file " + ex.getRequestURI().getPath()));
+            return;
+        }
+        byte[] b = Files.readAllBytes(f);
+        String type = Files.probeContentType(f);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         ex.sendResponseHeaders(200, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);

@@ -719,6 +719,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
     public void ssbpScannerHitBeacon(TSsbpBeacon beacon) {
         mTSsbpBeacon = beacon;
         SSBPScannerManager.getInstance(mContext).getBeaconOffers(beacon);
+        SSBPAdsManager.getInstance(mContext).loadAdsByBeacon(beacon, mAdsListener);
     }
 
     @Override
