@@ -150,7 +150,7 @@ public class SSBPLocationTest extends SdkTestBase {
         sdk.setListener(recorder(SSBPSdkIFListener.class));
         sdk.setDetectBeacon(true);
         sdk.applicationNewActive();
-        waitFor("the scan start", () -> calls.contains("ssbpSdkIFCheckMaster[true]"));
+        waitFor("the scan start and the device id", () -> calls.contains("ssbpSdkIFCheckMaster[true]") && !sdk.getDeviceId().isEmpty());
         fix(LocationManager.GPS_PROVIDER, 35.681, 139.767);
         sdk.setGpsLogInterval(1);
         waitFor("a GPS log", () -> !server.received("/v1/ssbp/addGpsLogs").isEmpty());
