@@ -152,6 +152,7 @@ public class SSBPLocationTest extends SdkTestBase {
         sdk.applicationNewActive();
         waitFor("the scan start and the device id", () -> calls.contains("ssbpSdkIFCheckMaster[true]") && !sdk.getDeviceId().isEmpty());
         fix(LocationManager.GPS_PROVIDER, 35.681, 139.767);
+        waitFor("the fix", () -> "35.681".equals(sdk.getLatitude()));
         sdk.setGpsLogInterval(1);
         waitFor("a GPS log", () -> !server.received("/v1/ssbp/addGpsLogs").isEmpty());
         sdk.setGpsLogInterval(0);
