@@ -1,6 +1,5 @@
 package com.lanvitia.ssbp.lite.push;
 
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.lanvitia.ssbp.lite.SSBPScannerManager;
@@ -35,7 +34,6 @@ public class SSBPNotificationUtil {
 	 * A push has been opened: the app's notifications, which make its badge, are read.
 	 */
 	public static void checkBadge(Context context, String pushId) {
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (notificationManager != null) notificationManager.cancelAll();
+		SSBPNotification.getInstance().clearAllNotification(context);
 	}
 }
