@@ -4,7 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lanvitia.ssbp.core.db.TSsbpBeacon;
+import com.lanvitia.ssbp.lite.SSBPSdkIF;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ssbpserver.SSBPServer;
@@ -53,6 +63,37 @@ public abstract class SdkTestBase {
             }
         }
         app = RuntimeEnvironment.getApplication();
+    }
+
+    protected static List<ScanCallback> scans() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+    }
+
+    /** One iBeacon advertisement (tx -59) to every framework scan; rssi -50 Immediate, -70 Far. */
+    protected static void advertise(String uuid, int major, int minor, int rssi) {
+        byte[] b = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                (byte) (major >> 8), (byte) major, (byte) (minor >> 8), (byte) minor, -59};
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) b[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        send(b, rssi, String.format("00:11:22:33:%02X:%02X", major, minor));
+    }
+
+    protected static void send(byte[] record, int rssi, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record),
+                rssi, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback cb : scans()) cb.onScanResult(1, result);
+    }
+
+    /** The scanner's report of a hit beacon, as SSBPSdkIF receives it. */
+    protected void hitBeacon(String uuid, String major, String minor) {
+        TSsbpBeacon beacon = new TSsbpBeacon();
+        beacon.uuid = uuid;
+        beacon.major = major;
+        beacon.minor = minor;
+        SSBPSdkIF.getInstance(app).ssbpScannerHitBeacon(beacon);
     }
 
     /** Runs the main looper, with the network threads' answers, until the condition holds. */

@@ -10,15 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.lanvitia.ssbp.SdkTestBase;
@@ -87,28 +83,6 @@ public class BeaconScanTest extends SdkTestBase {
         sdk().setDetectBeacon(true);
         sdk.applicationNewActive();
         waitFor("the scan to start", () -> !scans().isEmpty());
-    }
-
-    private static List<ScanCallback> scans() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
-    }
-
-    /** One iBeacon advertisement (tx -59) to every framework scan; rssi -50 Immediate, -70 Far. */
-    private static void advertise(String uuid, int major, int minor, int rssi) {
-        byte[] b = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15,
-                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                (byte) (major >> 8), (byte) major, (byte) (minor >> 8), (byte) minor, -59};
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) b[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        send(b, rssi, String.format("00:11:22:33:%02X:%02X", major, minor));
-    }
-
-    private static void send(byte[] record, int rssi, String address) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record),
-                rssi, SystemClock.elapsedRealtimeNanos());
-        for (ScanCallback cb : scans()) cb.onScanResult(1, result);
     }
 
     /** Lets the scanner deliver its one-second batch. */

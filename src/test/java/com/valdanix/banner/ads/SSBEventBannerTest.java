@@ -8,8 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lanvitia.ssbp.SdkTestBase;
-import com.lanvitia.ssbp.core.db.TSsbpBeacon;
-import com.lanvitia.ssbp.lite.SSBPSdkIF;
 import com.valdanix.ads.CDAdErrorCode;
 import com.valdanix.common.CDAdSize;
 import com.valdanix.mediation.ssbwrapper.SSBEventBanner;
@@ -35,11 +33,7 @@ public class SSBEventBannerTest extends SdkTestBase {
     };
 
     private void loadWithBeacon(String uuid, String major, String minor) {
-        TSsbpBeacon beacon = new TSsbpBeacon();
-        beacon.uuid = uuid;
-        beacon.major = major;
-        beacon.minor = minor;
-        SSBPSdkIF.getInstance(app).ssbpScannerHitBeacon(beacon);
+        hitBeacon(uuid, major, minor);
         CustomEventBanner banner = new SSBEventBanner();
         banner.loadBanner(app, listener, new HashMap<>(), new CDAdSize(320, 50), null, new HashMap<>());
         waitFor("the banner", () -> loaded != null || failed != null);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 
 import com.lanvitia.ssbp.SdkTestBase;
-import com.lanvitia.ssbp.core.db.TSsbpBeacon;
-import com.lanvitia.ssbp.lite.SSBPSdkIF;
 import com.valdanix.ads.CDAdErrorCode;
 import com.valdanix.common.CDAdSize;
 import com.valdanix.mediation.ssbwrapper.SSBEventInterstitial;
@@ -50,11 +48,7 @@ public class InterstitialCustomEventsTest extends SdkTestBase {
     };
 
     private CustomEventInterstitial loadWithBeacon(String uuid, String major, String minor) {
-        TSsbpBeacon beacon = new TSsbpBeacon();
-        beacon.uuid = uuid;
-        beacon.major = major;
-        beacon.minor = minor;
-        SSBPSdkIF.getInstance(app).ssbpScannerHitBeacon(beacon);
+        hitBeacon(uuid, major, minor);
         CustomEventInterstitial interstitial = new SSBEventInterstitial();
         interstitial.loadInterstitial(app, listener, new HashMap<>(), null, new CDAdSize(300, 250), new HashMap<>());
         waitFor("the interstitial", () -> loaded || failed != null);

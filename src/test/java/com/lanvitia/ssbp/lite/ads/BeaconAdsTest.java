@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.lanvitia.ssbp.core.ads.SSBPAdsManager;
@@ -25,14 +21,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class BeaconAdsTest extends AdsTestBase {
-
-    /** iBeacon advertisement of B9407F30-F5F8-466E-AFF9-25556B57FE6D, major 1, minor 1, tx -59. */
-    private static byte[] beacon1001() {
-        String hex = "0201061AFF4C000215" + "B9407F30F5F8466EAFF925556B57FE6D" + "0001" + "0001" + "C5";
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return bytes;
-    }
 
     @Test
     public void aBeaconHitLoadsItsEnabledAdsForTheAppsListener() {
@@ -50,11 +38,9 @@ public class BeaconAdsTest extends AdsTestBase {
         ads.setAdsBannerEnable(true);
         ads.setAdsTextEnable(true);
         ads.setAdsPopupEnable(true);
-        waitFor("scan", () -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        waitFor("scan", () -> !scans().isEmpty());
 
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
-            callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
-                    ScanRecord.parseFromBytes(beacon1001()), -50, SystemClock.elapsedRealtimeNanos()));
+        advertise("B9407F30-F5F8-466E-AFF9-25556B57FE6D", 1, 1, -50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("ads", () -> got.size() == 3);
 
