@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 public class SSBPServer {
     public static final String PREFIX = "/v1/ssbp/";
@@ -192,7 +193,9 @@ public class SSBPServer {
                 return res;
             case "getBeaconOffers": {
                 JsonObject b = beacon(req);
-                res.add("offers", b != null && b.has("offers") ? b.get("offers") : new JsonArray());
+                boolean namesNoBeacon = Stream.of("uuid", "major", "minor", "beaconId").allMatch(k -> text(req.get(k)).isEmpty());
+                res.add("offers", b != null && b.has("offers") ? b.get("offers")
+                        : namesNoBeacon ? data.get("generalOffers") : new JsonArray());
                 return res;
             }
             case "getPushCampaign": {

@@ -7,10 +7,12 @@ import com.google.gson.JsonObject;
 import com.lanvitia.ssbp.SdkTestBase;
 import com.lanvitia.ssbp.core.SSBPUtility;
 import com.lanvitia.ssbp.core.db.TSsbpBeacon;
+import com.lanvitia.ssbp.core.model.SSBPOffer;
 import com.valdanix.common.CDAdSize;
 import com.valdanix.common.SharedPreferencesHelper;
 import com.valdanix.network.response.AdResponse;
 import com.valdanix.network.response.GetAdvertisementResponse;
+import com.valdanix.network.response.GetBeaconOffers;
 import com.valdanix.network.response.GetLocalesResponse;
 import com.valdanix.network.response.GetUUidsResponse;
 import com.valdanix.network.response.SSBBaseResponse;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import ssbpserver.SSBPServer;
 
@@ -64,6 +67,8 @@ public class SSBCommunicatorTest extends SdkTestBase {
         assertEquals("ja", ((GetLocalesResponse) results.get(FetchLocales)).getLocales().get(0).getLocaleId());
         assertEquals(Arrays.asList("B9407F30-F5F8-466E-AFF9-25556B57FE6D", "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0"),
                 ((GetUUidsResponse) results.get(FetchUuids)).getUuids());
+        assertEquals(Arrays.asList("o-901", "o-902"), ((GetBeaconOffers) results.get(FetchBeaconOffers)).getOffers().stream()
+                .map(SSBPOffer::getOfferId).collect(Collectors.toList()));
         assertEquals("a-102", ((GetAdvertisementResponse) results.get(FetchAdvertisements)).getAds().get(0).getAdId());
         JsonObject auth = server.received("/v1/ssbp/authenticate").get(0);
         assertEquals(SSBPServer.digest("test-app-key", auth.get("t").getAsString(), "test-secret-key"), auth.get("digest").getAsString());
