@@ -104,11 +104,11 @@ public class SSBEventBanner extends CustomEventBanner {
 
                                     String htmlData = "";
 
-                                    // Order of precedence: a non-empty body is used as raw HTML.
-                                    // Otherwise the "text" action builds title and body
-                                    // paragraphs. Otherwise non-empty html is used. Otherwise
-                                    // image markup is built.
-                                    if (ad.getBody() != null && ad.getBody().length() > 0) {
+                                    // Order of precedence: the "text" action builds title and
+                                    // body paragraphs. Otherwise a non-empty body is used as raw
+                                    // HTML. Otherwise non-empty html is used. Otherwise image
+                                    // markup is built.
+                                    if (!ad.getAdAction().equals("text") && ad.getBody() != null && ad.getBody().length() > 0) {
                                         htmlData = ad.getBody();
                                     } else if (ad.getAdAction().equals("text")) {
                                         htmlData = String.format("<p class=\"adSsTitle\">%s</p>" +

@@ -117,9 +117,9 @@ public class SSBEventInterstitial extends CustomEventInterstitial {
 
                                     String htmlData = "";
 
-                                    // The precedence is the same as in the banner: body, then
-                                    // "text" action, then html, then image markup.
-                                    if (ad.getBody() != null && ad.getBody().length() > 0) {
+                                    // The precedence is the same as in the banner: "text" action,
+                                    // then body, then html, then image markup.
+                                    if (!ad.getAdAction().equals("text") && ad.getBody() != null && ad.getBody().length() > 0) {
                                         htmlData = ad.getBody();
                                     } else if (ad.getAdAction().equals("text")) {
                                         htmlData = String.format("<p class=\"adSsTitle\">%s</p>" +
