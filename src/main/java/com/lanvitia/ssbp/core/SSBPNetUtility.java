@@ -71,7 +71,7 @@ public class SSBPNetUtility {
 
     /**
      * The filter accepts every request, so all pending requests are cancelled before the queue's
-     * dispatchers are stopped.
+     * dispatchers are stopped. A later request starts a new queue.
      */
     public void cancelRequest(){
         if(mRequestQueue != null){
@@ -82,6 +82,9 @@ public class SSBPNetUtility {
                 }
             });
             mRequestQueue.stop();
+            // The next request builds a new queue and image loader.
+            mRequestQueue = null;
+            mImageLoader = null;
         }
     }
 
@@ -98,21 +101,19 @@ public class SSBPNetUtility {
             ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if(Build.VERSION.SDK_INT >= 21){
-                // Only the first non-null entry decides the result; with isWiFi set, a first entry
-                // that is not Wi-Fi gives false.
+                // True when any network, or with isWiFi set any Wi-Fi network, is connected or
+                // connecting.
                 for(Network netObj : connMgr.getAllNetworks()){
                     NetworkInfo netInfo = connMgr.getNetworkInfo(netObj);
 
                     if(netInfo != null){
                         if(isWiFi){
-                            if(netInfo.getType() == ConnectivityManager.TYPE_WIFI){
-                                return netInfo.isConnectedOrConnecting();
+                            if(netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnectedOrConnecting()){
+                                return true;
                             }
-                        }else{
-                            return netInfo.isConnectedOrConnecting();
+                        }else if(netInfo.isConnectedOrConnecting()){
+                            return true;
                         }
-
-                        return false;
                     }
                 }
 
@@ -122,14 +123,12 @@ public class SSBPNetUtility {
                 for(NetworkInfo netInfo : connMgr.getAllNetworkInfo()){
                     if(netInfo != null){
                         if(isWiFi){
-                            if(netInfo.getType() == ConnectivityManager.TYPE_WIFI){
-                                return netInfo.isConnectedOrConnecting();
+                            if(netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnectedOrConnecting()){
+                                return true;
                             }
-                        }else{
-                            return netInfo.isConnectedOrConnecting();
+                        }else if(netInfo.isConnectedOrConnecting()){
+                            return true;
                         }
-
-                        return false;
                     }
                 }
 
@@ -207,11 +206,9 @@ public class SSBPNetUtility {
             @Override
             public void deliverError(VolleyError error){
                 try{
-                    // With no response at all, e.g. a timeout, the same JSON body is posted again
-                    // as a new request.
-                    if(error == null || error.networkResponse == null){
-                        postJson(context, url, params, listener, errorListener);
-                    }else{
+                    // With no response at all, e.g. a timeout, the retry policy has already retried
+                    // and the error goes to the error listener.
+                    if(error != null && error.networkResponse != null){
                         int statusCode = error.networkResponse.statusCode;
                         // Volley reports 301/302/303 as errors. The request is re-issued to the
                         // Location URL with the same params and listeners, so callers see only the
