@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvitia.ssbp.core.SSBPUtility;
+import com.lanvitia.ssbp.core.db.SsbpBeaconActionDbHelper;
+import com.lanvitia.ssbp.core.db.TSsbpBeaconAction;
 import com.lanvitia.ssbp.core.db.TSsbpOffer;
 import com.lanvitia.ssbp.core.model.SSBPOffer;
 
@@ -59,6 +61,20 @@ public class OffersTest extends LaunchedSdkTest {
         sdk.addOffer(offer("o-4", "coupon", "1001", "1", "2020-01-01 00:00:00", "2099-12-31 23:59:59"));
         sdk.clearAllOffer();
         assertNull(sdk.getInnerOffer("o-4"));
+    }
+
+    @Test
+    public void rowsWithEmptyTextFieldsAreStored() {
+        TSsbpOffer bare = new TSsbpOffer();
+        bare.offerId = "o-bare";
+        bare.geofenceId = null;
+        SSBPSdkIF.getInstance(app).addOffer(bare);
+        assertNotNull(SSBPSdkIF.getInstance(app).getInnerOffer("o-bare"));
+        TSsbpBeaconAction action = new TSsbpBeaconAction();
+        action.beaconId = "1001";
+        action.used = null;
+        assertTrue(SsbpBeaconActionDbHelper.getInstance(app).add(action));
+        assertNotNull(SsbpBeaconActionDbHelper.getInstance(app).findByBeaconID("1001"));
     }
 
     @Test

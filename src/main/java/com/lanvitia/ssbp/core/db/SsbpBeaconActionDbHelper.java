@@ -3,6 +3,7 @@ package com.lanvitia.ssbp.core.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -97,6 +98,8 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
         try {
             if (db != null) {
                 db.close();
+                // A helper that is kept opens the database again on its next call.
+                db = null;
             }
 
             // Clears instance only when the file was deleted, so the next getInstance builds a new
@@ -107,6 +110,7 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
             }
         }
         catch (Exception exp) {
+            LogUtil.e(TAG, "", exp);
         }
     }
 
@@ -247,16 +251,18 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
             return false;
         }
 
+        SQLiteStatement sqlStmt = null;
         try {
             // Changes commit only if setTransactionSuccessful is reached. An exception skips it,
             // and endTransaction in finally rolls back.
             db.beginTransaction();
 
             // Insert
-            SQLiteStatement sqlStmt = db.compileStatement(commandString);
+            sqlStmt = db.compileStatement(commandString);
             sqlStmt.bindString(1, col.beaconId);
             sqlStmt.bindLong(2, col.status);
-            sqlStmt.bindString(3, col.used);
+            // A used date that is still null is stored as NULL.
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 3, col.used);
             sqlStmt.bindString(4, col.created);
             sqlStmt.bindString(5, col.updated);
             sqlStmt.executeInsert();
@@ -268,6 +274,9 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
             LogUtil.e(TAG, "", exp);
         } finally {
             db.endTransaction();
+            if (sqlStmt != null) {
+                sqlStmt.close();
+            }
         }
 
         return ret;

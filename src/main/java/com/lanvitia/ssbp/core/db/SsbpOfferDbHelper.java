@@ -3,6 +3,7 @@ package com.lanvitia.ssbp.core.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -129,10 +130,12 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
 	 */
 	public synchronized void dropDatabase(final Context ctx)
 	{
-		// Exceptions here are swallowed, so a failed drop gives no signal to the caller.
+		// Exceptions here are only logged.
 		try {
 			if (db != null) {
 				db.close();
+				// A helper that is kept opens the database again on its next call.
+				db = null;
 			}
 			// instance is reset only when the file was actually deleted. The next getInstance then
 			// builds a new helper, and onCreate runs again on first open.
@@ -140,6 +143,7 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
 				instance = null;
 			}
 		} catch (Exception error) {
+			LogUtil.e(TAG, "", error);
 		}
 	}
 
@@ -412,25 +416,25 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
         }
 
         boolean ret = false;
+        SQLiteStatement sqlStmt = null;
         try {
             // If any bind throws, setTransactionSuccessful is skipped and endTransaction rolls the
             // insert back.
             db.beginTransaction();
-            SQLiteStatement sqlStmt = db.compileStatement(commandString);
-            // bindString throws on null. Every string field of the offer must be non-null, or add
-            // returns false and inserts nothing.
-            sqlStmt.bindString(1, col.offerId);
-            sqlStmt.bindString(2, col.offerName);
-            sqlStmt.bindString(3, col.offerAction);
-            sqlStmt.bindString(4, col.offerTexts);
-            sqlStmt.bindString(5, col.offerLinks);
-            sqlStmt.bindString(6, col.offerStartAt);
-            sqlStmt.bindString(7, col.offerEndAt);
-            sqlStmt.bindString(8, col.beaconId);
-            sqlStmt.bindString(9, col.geofenceId);
-            sqlStmt.bindString(10, col.uuid);
-            sqlStmt.bindString(11, col.major);
-            sqlStmt.bindString(12, col.minor);
+            sqlStmt = db.compileStatement(commandString);
+            // A null text field is stored as NULL.
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 1, col.offerId);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 2, col.offerName);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 3, col.offerAction);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 4, col.offerTexts);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 5, col.offerLinks);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 6, col.offerStartAt);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 7, col.offerEndAt);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 8, col.beaconId);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 9, col.geofenceId);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 10, col.uuid);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 11, col.major);
+            DatabaseUtils.bindObjectToProgram(sqlStmt, 12, col.minor);
             // New offers start at status 0. use() sets them to 1.
             sqlStmt.bindLong  (13, 0);		// status
             sqlStmt.bindString(14, strNow);	// COL_ACQUIRED
@@ -446,6 +450,9 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
             LogUtil.e(TAG, "", exp);
         } finally {
             db.endTransaction();
+            if (sqlStmt != null) {
+                sqlStmt.close();
+            }
         }
         return ret;
     }
