@@ -14,7 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.bluetooth.le.ScanRecord;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.lanvitia.ssbp.SdkTestBase;
@@ -24,6 +27,10 @@ import com.lanvitia.ssbp.core.db.TSsbpOffer;
 import com.lanvitia.ssbp.core.model.SSBPOffer;
 import com.lanvitia.ssbp.core.model.SSBPRegionInfo;
 import com.lanvitia.ssbp.core.scan.SSBPBeaconScan;
+import com.lanvitia.ssbp.core.scan.scanner.BluetoothLeScannerCompat;
+import com.lanvitia.ssbp.core.scan.scanner.ScanCallback;
+import com.lanvitia.ssbp.core.scan.scanner.ScanResult;
+import com.lanvitia.ssbp.core.scan.scanner.ScanSettings;
 import com.lanvitia.ssbp.lite.listener.SSBPSdkIFListener;
 import com.lanvitia.ssbp.lite.listener.SSBPSdkIFScannerListener;
 
@@ -271,5 +278,45 @@ public class BeaconScanTest extends SdkTestBase {
         waitFor("the offers", () -> events.contains("offer o-101"));
         assertEquals(1, server.received("/v1/ssbp/getBeaconOffers").size());
         assertEquals("1", server.received("/v1/ssbp/getBeaconOffers").get(0).get("minor").getAsString());
+    }
+
+    // Job 7: the scanner compat's batches and a start that fails
+    @Test
+    public void batchesPassAnEmptyFilterListAndStayWithTheClient() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        List<List<ScanResult>> kept = new ArrayList<>();
+        BluetoothLeScannerCompat.getScanner().startScan(new ArrayList<>(),
+                new ScanSettings.Builder().setReportDelay(1000).build(), new ScanCallback() {
+                    @Override
+                    public void onBatchScanResults(List<ScanResult> results) {
+                        kept.add(results);
+                    }
+                });
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(new byte[]{0x02, 0x01, 0x06}), -60, SystemClock.elapsedRealtimeNanos());
+        for (android.bluetooth.le.ScanCallback cb : scans()) cb.onBatchScanResults(Collections.singletonList(result));
+        advertise(UUID_A, 1, 1, -50);
+        batch();
+        assertEquals(2, kept.size());
+        assertEquals("the framework's batch", 1, kept.get(0).size());
+        assertEquals("the scanner's own batch, after its flush", 1, kept.get(1).size());
+    }
+
+    @Test
+    public void aScanThatFailedToStartStartsLater() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // Bluetooth on, but no LE scanner while airplane mode is on: the start throws
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        SSBPBeaconScan scan = SSBPBeaconScan.getInstance();
+        scan.registerBeaconStateCheck(app);
+        scan.setUUIDs(Collections.singletonList(UUID_A));
+        scan.startBeaconScan();
+        assertEquals(SSBPBeaconScan.SSBPBeaconScanType.Non, scan.getScanType());
+
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        scan.startBeaconScan();
+        assertEquals(1, scans().size());
     }
 }

@@ -276,8 +276,8 @@ public class SSBPBeaconScan {
 
         // ビーコンスキャンの状態を設定します。
         isScanType = SSBPBeaconScanType.Monitoring;
-        // The state and the flag are set before startScan. If startScan throws, the exception is
-        // only printed and both remain set.
+        // The state and the flag are set before startScan. If startScan throws, the state goes
+        // back to Non, so a later start can try again; the flag stays as the app asked.
         LogUtil.e(TAG, "startMonitoring - isScanType=" + isScanType);
 
         if (regionInfos == null) {
@@ -302,6 +302,7 @@ public class SSBPBeaconScan {
                     scanCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            isScanType = SSBPBeaconScanType.Non;
         }
     }
 

@@ -180,13 +180,13 @@ public abstract class BluetoothLeScannerCompat {
         }
 
         /**
-         * Runs the callback on the caller's thread with the live list, which is cleared as soon as
-         * it returns. The lock keeps handleScanResult from adding during delivery.
+         * Runs the callback on the caller's thread with a copy of the batch, so the client may keep
+         * it. The lock keeps handleScanResult from adding during delivery.
          */
         void flushPendingScanResults() {
             if (mScanResults != null) {
                 synchronized (mScanResults) {
-                    mScanCallback.onBatchScanResults(mScanResults);
+                    mScanCallback.onBatchScanResults(new ArrayList<>(mScanResults));
                     mScanResults.clear();
                     mDevicesInBatch.clear();
                 }
@@ -266,8 +266,8 @@ public abstract class BluetoothLeScannerCompat {
         void handleScanResults(final List<ScanResult> scanResults, final boolean offloadedFilteringSupported) {
             List<ScanResult> listOfScanResults = scanResults;
             // Filters in software unless offloaded filtering is both supported and requested in
-            // the settings.
-            if ((mFilters != null) && (!offloadedFilteringSupported || !mScanSettings.getUseHardwareFilteringIfSupported())) {
+            // the settings. A null or empty filter list lets every result through.
+            if ((mFilters != null) && !mFilters.isEmpty() && (!offloadedFilteringSupported || !mScanSettings.getUseHardwareFilteringIfSupported())) {
                 listOfScanResults = new ArrayList<>();
                 for (final ScanResult scanResult : scanResults) {
                     if (matches(scanResult)) {
@@ -280,7 +280,7 @@ public abstract class BluetoothLeScannerCompat {
         }
 
         /**
-         * Any single matching filter accepts the result. Callers ensure mFilters is non-null.
+         * Any single matching filter accepts the result. Callers ensure mFilters is non-empty.
          */
         private boolean matches(final ScanResult scanResult) {
             for (final ScanFilter scanFilter : mFilters) {
