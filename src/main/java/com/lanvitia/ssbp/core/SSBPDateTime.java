@@ -305,7 +305,7 @@ public class SSBPDateTime {
 	public static Date convertDateStringToDate(String dateString, String formatStringInput, String formatStringOutput) {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStringOutput, Locale.JAPANESE);
 		Calendar chooseDate = Calendar.getInstance();
-		// A null or blank dateString falls back to the current time.
+		// A null, blank or unreadable dateString falls back to the current time.
 		if (dateString != null && dateString.trim().length() > 0) {
 			SimpleDateFormat formatter1 = new SimpleDateFormat(formatStringInput, Locale.JAPANESE);
 			Date date = null;
@@ -314,7 +314,8 @@ public class SSBPDateTime {
 			} catch (ParseException ex) {
 				ex.printStackTrace();
 			}
-			chooseDate.setTime(date);
+			if (date != null)
+				chooseDate.setTime(date);
 		}
 		Date date = null;
 		try {
@@ -345,7 +346,9 @@ public class SSBPDateTime {
 		} catch (ParseException ex) {
 			ex.printStackTrace();
 		}
-		calendar.setTime(d);
+		// An unreadable date falls back to the current time.
+		if (d != null)
+			calendar.setTime(d);
 		// HOUR_OF_DAY is 0 to 23 in the default time zone.
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		return hour;

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvitia.ssbp.SdkTestBase;
+import com.google.gson.Gson;
 import com.lanvitia.ssbp.core.request.BaseRequest;
+import com.lanvitia.ssbp.core.response.AdsResponse;
+import com.lanvitia.ssbp.core.response.BeaconInfoResponse;
+import com.lanvitia.ssbp.core.response.LocalesResponse;
+import com.lanvitia.ssbp.core.response.OffersResponse;
+import com.lanvitia.ssbp.core.response.SysParamsResponse;
+import com.lanvitia.ssbp.core.response.UuIdResponse;
 import com.lanvitia.ssbp.lite.SSBPSdkIF;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import ssbpserver.SSBPServer;
@@ -69,5 +77,21 @@ public class SSBPUtilityTest extends SdkTestBase {
         assertFalse(SSBPUtility.isCreatable("api"));
         assertFalse(SSBPUtility.isCreatable(""));
         assertEquals(Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3)), SSBPUtility.divideList(Arrays.asList(1, 2, 3), 2));
+    }
+
+    @Test
+    public void unreadableDatesFallBackToNow() {
+        long before = System.currentTimeMillis() / 1000 * 1000;
+        assertTrue(SSBPDateTime.convertDateStringToDate("soon", "yyyy/MM/dd", "yyyy/MM/dd HH:mm:ss").getTime() >= before);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int read = SSBPDateTime.convertDateStringToInt("soon", "HH:mm");
+        assertTrue(read == hour || read == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void responsesWithoutTheirListsStillPrint() {
+        for (Class<?> cls : Arrays.asList(AdsResponse.class, BeaconInfoResponse.class, LocalesResponse.class,
+                OffersResponse.class, SysParamsResponse.class, UuIdResponse.class))
+            assertTrue(cls.getSimpleName(), new Gson().fromJson("{\"resultCode\":0}", cls).toString().contains(":[]"));
     }
 }

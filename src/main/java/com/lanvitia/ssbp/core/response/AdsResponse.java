@@ -55,7 +55,7 @@ public class AdsResponse extends BaseResponse {
 	public String toString() {
 		String data = super.toString();
 		data = data + " ads:[";
-		data = data + TextUtils.join(" ", ads);
+		data = data + TextUtils.join(" ", getAds());
 		data = data + "]";
 		data = data + " - tag:" + adTag;
 		data = data + " - adTagSs:" + adTagSs;

@@ -33,7 +33,7 @@ public class BeaconInfoResponse extends BaseResponse {
 	public String toString() {
 		String data = super.toString();
 		data = data + " beaconInfo:[";
-		data = data + TextUtils.join(" ", beaconInfo);
+		data = data + TextUtils.join(" ", getBeaconInfo());
 		data = data + "]";
 		return data;
 	}

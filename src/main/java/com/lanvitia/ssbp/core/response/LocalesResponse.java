@@ -32,7 +32,7 @@ public class LocalesResponse extends BaseResponse {
 	public String toString() {
 		String data = super.toString();
 		data = data + " locales:[";
-		data = data + TextUtils.join(" ", locales);
+		data = data + TextUtils.join(" ", getLocales());
 		data = data + "]";
 		return data;
 	}

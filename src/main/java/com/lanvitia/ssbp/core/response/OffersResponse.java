@@ -32,7 +32,7 @@ public class OffersResponse extends BaseResponse {
 	public String toString() {
 		String data = super.toString();
 		data = data + " offers:[";
-		data = data + TextUtils.join(" ", offers);
+		data = data + TextUtils.join(" ", getOffers());
 		data = data + "]";
 		return data;
 	}

@@ -34,7 +34,7 @@ public class SysParamsResponse extends BaseResponse {
 	public String toString() {
 		String data = super.toString();
 		data = data + " sysParams:[";
-		data = data + TextUtils.join(" ", sysParams);
+		data = data + TextUtils.join(" ", getSysParams());
 		data = data + "]";
 		return data;
 	}

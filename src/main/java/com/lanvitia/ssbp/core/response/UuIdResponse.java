@@ -30,14 +30,16 @@ public class UuIdResponse extends BaseResponse {
 	}
 
 	/**
-	 * Example: version "3" with two uuids appends " uuidListVersion:3 uuidList:[A B]".
+	 * Example: version "3" with two uuids appends " uuidListVersion:3 uuidList:[A B]"; no list
+	 * gives "uuidList:[]".
 	 */
 	@Override
 	public String toString() {
 		String data = super.toString();
 		data = data + " uuidListVersion:" + uuidListVersion;
 		data = data + " uuidList:[";
-		data = data + TextUtils.join(" ", uuids);
+		if (uuids != null)
+			data = data + TextUtils.join(" ", uuids);
 		data = data + "]";
 		return data;
 	}
