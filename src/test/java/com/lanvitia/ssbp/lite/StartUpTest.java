@@ -75,6 +75,14 @@ public class StartUpTest extends LaunchedSdkTest {
     }
 
     @Test
+    public void aBeaconTableHeldAcrossADropReadsEmpty() {
+        launch();
+        SsbpBeaconDbHelper beacons = SsbpBeaconDbHelper.getInstance(app);
+        SSBPScannerManager.getInstance(app).clearAllBeacon();
+        assertTrue(beacons.getAll().isEmpty());
+    }
+
+    @Test
     public void pushTokenAndIdfaReachTheServer() {
         SSBPSdkIF sdk = launch();
         sdk.registerPushNotification("token-1");

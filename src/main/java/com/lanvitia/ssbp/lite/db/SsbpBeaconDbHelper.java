@@ -44,7 +44,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
 
     /**
      * The handle is opened lazily by the first method that needs it and then kept and reused by
-     * every later call.
+     * every later call, until dropDatabase closes it.
      */
     protected SQLiteDatabase db = null;
 
@@ -160,6 +160,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
             //DB閉じる
             if (db != null) {
                 db.close();
+                db = null;
             }
             //DB削除
             if (SQLiteDatabase.deleteDatabase(context.getDatabasePath(DATABASE_NAME))) {
