@@ -59,7 +59,8 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opened on first use and then kept open across calls by every method of this instance.
+     * Opened on first use and then kept open across calls by every method of this instance, until
+     * dropDatabase closes it.
      */
     protected SQLiteDatabase db = null;
     private SsbpBeaconActionDbHelper(Context context) {
@@ -97,6 +98,7 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
         try {
             if (db != null) {
                 db.close();
+                db = null;
             }
 
             // Clears instance only when the file was deleted, so the next getInstance builds a new

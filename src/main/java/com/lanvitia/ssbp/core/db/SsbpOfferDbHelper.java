@@ -70,8 +70,8 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Opened lazily by the first data call and then reused. All shown access goes through
-     * synchronized methods on the single instance.
+     * Opened lazily by the first data call and then reused until dropDatabase closes it. All
+     * shown access goes through synchronized methods on the single instance.
      */
     protected SQLiteDatabase db = null;
 
@@ -133,6 +133,7 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
 		try {
 			if (db != null) {
 				db.close();
+				db = null;
 			}
 			// instance is reset only when the file was actually deleted. The next getInstance then
 			// builds a new helper, and onCreate runs again on first open.
