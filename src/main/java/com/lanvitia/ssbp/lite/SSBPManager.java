@@ -1169,7 +1169,7 @@ public class SSBPManager {
                     // updateDeviceInfo with an empty ID; the listener is not notified in that
                     // case. Other 400 codes give ERROR, and a 400 body that fails to parse gives
                     // ERROR through the catch. Any other error, such as a timeout or a different
-                    // status, is only logged and the listener receives nothing.
+                    // status, gives ERROR too.
                     try {
 						LogUtil.e(TAG, "getDeviceInfo - onErrorResponse - error=" + error);
                         // HTTP 400 BAD REQUEST のオンエラーの場合
@@ -1191,6 +1191,11 @@ public class SSBPManager {
                             deviceId = "";
                             // デバイス情報を更新
                             updateDeviceInfo(null);
+                        } else {
+                            SSBPEvent event = new SSBPEvent(this, SSBPEventType.ERROR, error.getMessage());
+                            if (listener != null) {
+                                listener.result(event);
+                            }
                         }
                     } catch (Exception exp) {
                         SSBPEvent event = new SSBPEvent(this, SSBPEventType.ERROR, exp.getMessage());

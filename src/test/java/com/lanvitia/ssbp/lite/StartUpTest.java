@@ -121,4 +121,14 @@ public class StartUpTest extends LaunchedSdkTest {
         for (SSBPEvent e : events) assertEquals(SSBPEventType.ERROR, e.getType());
         assertTrue(received("getSysParams").isEmpty());
     }
+
+    @Test
+    public void aFailedDeviceInfoRequestReportsAnError() {
+        launch();
+        List<SSBPEvent> events = new ArrayList<>();
+        SSBPUtility.storeString(app, "/v1/ssbp/noSuchCall", "EndpointDeviceInfo");
+        SSBPManager.getInstance(app).getDeviceInfo(events::add);
+        waitFor("device info answer", () -> !events.isEmpty());
+        assertEquals(SSBPEventType.ERROR, events.get(0).getType());
+    }
 }
