@@ -228,7 +228,7 @@ public class SSBPNotification {
 			builder.setChannelId(CHANNEL_ID);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(contentIntent);
 		notificationManager.notify(notifId, builder.build());
 	}

@@ -92,6 +92,7 @@ public class PushTest extends SdkTestBase {
         Notification n = notifications().get(0);
         assertEquals("Sale", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Today only", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue("Android 12 requires a mutability flag", shadowOf(n.contentIntent).isImmutable());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Activity.class.getName(), open.getComponent().getClassName());
         JSONObject pushData = new JSONObject(open.getStringExtra(SSBPNotification.EXTRA_DATA));
