@@ -229,10 +229,10 @@ class SSBPCsvIF {
                             default:
                                 break;
                         }
-                        col++;
                     } catch (Exception e) {
                         LogUtil.e(TAG, "", e);
                     }
+                    col++;
                 }
 
                 if (ssbpBeacon != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvitia.ssbp.SdkTestBase;
+import com.lanvitia.ssbp.core.model.SSBPBeacon;
 import com.lanvitia.ssbp.core.model.TSsbpApp;
 
 import org.junit.Test;
@@ -24,6 +25,16 @@ public class SettingsTest extends SdkTestBase {
         assertEquals("beacons.csv", first.csvBeacons);
         assertTrue(first.useBeaconLog);
         assertEquals("", apps.get(1).csvBeacons);
+    }
+
+    @Test
+    public void aBeaconRowWithAnEmptyProximityOrABadDateKeepsItsLaterColumns() {
+        List<SSBPBeacon> beacons = new SSBPCsvIF().getBeaconCSV(app, "", "beacons-gaps.csv");
+        SSBPBeacon gate = beacons.get(0), door = beacons.get(1);
+        assertEquals("Gate 35.1 139.1 F2 7 8 2", gate.getBeaconName() + " " + gate.getLatitude() + " "
+                + gate.getLongitude() + " " + gate.getFacilityId() + " " + gate.getRelativeX() + " "
+                + gate.getRelativeY() + " " + gate.getFloorId());
+        assertEquals("9 10 2", door.getRelativeX() + " " + door.getRelativeY() + " " + door.getFloorId());
     }
 
     @Test
