@@ -681,7 +681,7 @@ public class SSBPManager {
             });
             // The tap time is the device clock formatted in UTC with the same pattern used for
             // response dates.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String dateTime = df.format(Calendar.getInstance().getTime());
@@ -774,7 +774,7 @@ public class SSBPManager {
                 }
             });
             // Same UTC timestamp rule as the tap log: device clock, response date pattern.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String dateTime = df.format(Calendar.getInstance().getTime());
@@ -865,7 +865,7 @@ public class SSBPManager {
                 }
             });
             // Same UTC timestamp rule as the tap log: device clock, response date pattern.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String dateTime = df.format(Calendar.getInstance().getTime());

@@ -915,7 +915,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
 
             ssbpBeaconLog.setBatteryLevel(ssbpBeacon.batteryLevel);
             ssbpBeaconLog.setBattery(ssbpBeacon.batteryStatus);
-            ssbpBeaconLog.setRssi(String.format(Locale.getDefault(), "%d", ssbpBeacon.rssi));
+            ssbpBeaconLog.setRssi(String.format(Locale.US, "%d", ssbpBeacon.rssi));
 
             Date NowDate = new Date();
             String nowDate = SSBPUtility.makeUTCDateTimeToString(NowDate);

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LogsTest extends LaunchedSdkTest {
 
@@ -55,5 +56,21 @@ public class LogsTest extends LaunchedSdkTest {
         JsonObject log = received("addAppLaunchLogs").get(0);
         assertEquals(sdk.getDeviceId(), log.get("deviceId").getAsString());
         assertTrue(log.get("tapTimestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void logsCarryAsciiDigitsUnderAnArabicLocale() {
+        SSBPSdkIF sdk = launch();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            sdk.ssbpScannerChangeBeacons(regions(1), null);
+            sdk.applicationEnterBackground();
+            sdk.applicationReStartActive(app);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+        waitFor("logs", () -> received("addAppLaunchLogs").size() == 1 && received("addBeaconLogs").size() == 1);
+        assertTrue(received("addAppLaunchLogs").get(0).get("tapTimestamp").getAsString().matches("[0-9: -]{19}"));
+        assertEquals("-1", received("addBeaconLogs").get(0).getAsJsonArray("beacons").get(0).getAsJsonObject().get("rssi").getAsString());
     }
 }
