@@ -83,6 +83,17 @@ public class StartUpTest extends LaunchedSdkTest {
     }
 
     @Test
+    public void nearestBeaconsAreFoundUnderArabicDigits() {
+        launch();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals("1002", SsbpBeaconDbHelper.getInstance(app).getNearLocationList(1, "35.6813", "139.7672").get(0).beaconId);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
     public void pushTokenAndIdfaReachTheServer() {
         SSBPSdkIF sdk = launch();
         sdk.registerPushNotification("token-1");

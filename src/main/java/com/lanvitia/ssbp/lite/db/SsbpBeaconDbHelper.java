@@ -297,7 +297,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
             String strOrder = String.format(Locale.getDefault(), "((cast(%s as real) - %s) * (cast(%s as real) - %s)) + ((cast(%s as real) - %s) * (cast(%s as real) - %s))",
                     COL_LATITUDE, latitude, COL_LATITUDE, latitude, COL_LONGITUDE, longitude, COL_LONGITUDE, longitude);
             //LIMIT
-            String strLimit = String.format(Locale.getDefault(), "%d", count);
+            String strLimit = String.format(Locale.US, "%d", count);
             //SELECT
             cursor = db.query(TABLE_NAME, null, strWhere, null, null, null, strOrder, strLimit);
             db.setTransactionSuccessful();
