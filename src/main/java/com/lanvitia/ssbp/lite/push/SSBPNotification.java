@@ -210,8 +210,8 @@ public class SSBPNotification {
 
 		builder.setDefaults(Notification.DEFAULT_ALL);
 		builder.setWhen(System.currentTimeMillis());
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			builder.setSmallIcon(res_id_icon_app);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			builder.setSmallIcon(res_id_icon_notification);
 		} else {
 			builder.setSmallIcon(res_id_icon_app);
 		}

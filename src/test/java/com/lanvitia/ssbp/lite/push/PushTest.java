@@ -58,7 +58,7 @@ public class PushTest extends SdkTestBase {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
         SSBPNotification.getInstance().onMessageReceived(app, title, body, data, Activity.class,
-                android.R.drawable.ic_dialog_info, android.R.string.untitled, android.R.drawable.ic_dialog_info, Color.RED);
+                android.R.drawable.ic_dialog_info, android.R.string.untitled, android.R.drawable.stat_notify_chat, Color.RED);
     }
 
     private List<Notification> notifications() {
@@ -92,6 +92,7 @@ public class PushTest extends SdkTestBase {
         Notification n = notifications().get(0);
         assertEquals("Sale", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Today only", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(android.R.drawable.stat_notify_chat, n.getSmallIcon().getResId());
         assertTrue("Android 12 requires a mutability flag", shadowOf(n.contentIntent).isImmutable());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Activity.class.getName(), open.getComponent().getClassName());
