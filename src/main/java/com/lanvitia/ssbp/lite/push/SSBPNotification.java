@@ -212,6 +212,7 @@ public class SSBPNotification {
 		builder.setWhen(System.currentTimeMillis());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setSmallIcon(res_id_icon_notification);
+			builder.setColor(notificationColor);
 		} else {
 			builder.setSmallIcon(res_id_icon_app);
 		}
