@@ -865,7 +865,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
         boolean chk = SSBPOfferIF.getInstance(mContext).useOffer(offerId);
         // The use log is written only when SSBPOfferIF reports success.
         if (chk) addOfferUseLog(offerId);
-        return true;
+        return chk;
     }
 
    public boolean removeOffer(String offerId) {
