@@ -139,14 +139,15 @@ public final class SSBPAdsBanner extends LinearLayout {
                                     // (case ignored), releases the in-flight flag at once without
                                     // sending.
                                     if (logSend == false && SSBPAdsManager.getInstance(context).getAdsBannerType().equalsIgnoreCase("banner")) {
-                                        SSBPAdsManager.getInstance(context).addAdTapLogs(mSsbpAds.adsId, mType, new SSBPListener<Boolean>() {
+                                        final String adsId = mSsbpAds.adsId;
+                                        SSBPAdsManager.getInstance(context).addAdTapLogs(adsId, mType, new SSBPListener<Boolean>() {
                                             @Override
                                             public void onMyListener(Boolean status) {
                                                 // Only a successful send marks the id, so after a
                                                 // failed send the next tap retries. The flag is
                                                 // released either way.
-                                                if (status && mSsbpAds.adsId.trim().length() > 0)
-                                                    mHashMapLogSend.put(mSsbpAds.adsId, true);
+                                                if (status && adsId.trim().length() > 0)
+                                                    mHashMapLogSend.put(adsId, true);
                                                 isLogSending = false;
                                             }
                                         });
