@@ -530,9 +530,10 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
         }
 
         //INSERT
+        SQLiteStatement sqlStmt = null;
         try {
             db.beginTransaction();
-            SQLiteStatement sqlStmt = db.compileStatement(commandString);
+            sqlStmt = db.compileStatement(commandString);
             // Parameter positions 1 to 22 must follow the order of the cols list above. beaconId,
             // major and minor are bound without an empty check, so a null there makes bindString
             // throw and add() return false.
@@ -605,6 +606,9 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
             LogUtil.e(TAG, "", exp);
         } finally {
             db.endTransaction();
+            if (sqlStmt != null) {
+                sqlStmt.close();
+            }
         }
 
         return ret;
