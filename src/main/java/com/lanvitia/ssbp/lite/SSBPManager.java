@@ -681,7 +681,7 @@ public class SSBPManager {
             });
             // The tap time is the device clock formatted in UTC with the same pattern used for
             // response dates.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String dateTime = df.format(Calendar.getInstance().getTime());
@@ -774,7 +774,7 @@ public class SSBPManager {
                 }
             });
             // Same UTC timestamp rule as the tap log: device clock, response date pattern.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String dateTime = df.format(Calendar.getInstance().getTime());
@@ -865,7 +865,7 @@ public class SSBPManager {
                 }
             });
             // Same UTC timestamp rule as the tap log: device clock, response date pattern.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String dateTime = df.format(Calendar.getInstance().getTime());
@@ -1169,7 +1169,7 @@ public class SSBPManager {
                     // updateDeviceInfo with an empty ID; the listener is not notified in that
                     // case. Other 400 codes give ERROR, and a 400 body that fails to parse gives
                     // ERROR through the catch. Any other error, such as a timeout or a different
-                    // status, is only logged and the listener receives nothing.
+                    // status, gives ERROR too.
                     try {
 						LogUtil.e(TAG, "getDeviceInfo - onErrorResponse - error=" + error);
                         // HTTP 400 BAD REQUEST のオンエラーの場合
@@ -1191,6 +1191,11 @@ public class SSBPManager {
                             deviceId = "";
                             // デバイス情報を更新
                             updateDeviceInfo(null);
+                        } else {
+                            SSBPEvent event = new SSBPEvent(this, SSBPEventType.ERROR, error.getMessage());
+                            if (listener != null) {
+                                listener.result(event);
+                            }
                         }
                     } catch (Exception exp) {
                         SSBPEvent event = new SSBPEvent(this, SSBPEventType.ERROR, exp.getMessage());

@@ -865,7 +865,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
         boolean chk = SSBPOfferIF.getInstance(mContext).useOffer(offerId);
         // The use log is written only when SSBPOfferIF reports success.
         if (chk) addOfferUseLog(offerId);
-        return true;
+        return chk;
     }
 
    public boolean removeOffer(String offerId) {
@@ -915,7 +915,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
 
             ssbpBeaconLog.setBatteryLevel(ssbpBeacon.batteryLevel);
             ssbpBeaconLog.setBattery(ssbpBeacon.batteryStatus);
-            ssbpBeaconLog.setRssi(String.format(Locale.getDefault(), "%d", ssbpBeacon.rssi));
+            ssbpBeaconLog.setRssi(String.format(Locale.US, "%d", ssbpBeacon.rssi));
 
             Date NowDate = new Date();
             String nowDate = SSBPUtility.makeUTCDateTimeToString(NowDate);

@@ -75,6 +75,25 @@ public class StartUpTest extends LaunchedSdkTest {
     }
 
     @Test
+    public void aBeaconTableHeldAcrossADropReadsEmpty() {
+        launch();
+        SsbpBeaconDbHelper beacons = SsbpBeaconDbHelper.getInstance(app);
+        SSBPScannerManager.getInstance(app).clearAllBeacon();
+        assertTrue(beacons.getAll().isEmpty());
+    }
+
+    @Test
+    public void nearestBeaconsAreFoundUnderArabicDigits() {
+        launch();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals("1002", SsbpBeaconDbHelper.getInstance(app).getNearLocationList(1, "35.6813", "139.7672").get(0).beaconId);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
     public void pushTokenAndIdfaReachTheServer() {
         SSBPSdkIF sdk = launch();
         sdk.registerPushNotification("token-1");
@@ -112,5 +131,15 @@ public class StartUpTest extends LaunchedSdkTest {
         assertEquals(3, events.size());
         for (SSBPEvent e : events) assertEquals(SSBPEventType.ERROR, e.getType());
         assertTrue(received("getSysParams").isEmpty());
+    }
+
+    @Test
+    public void aFailedDeviceInfoRequestReportsAnError() {
+        launch();
+        List<SSBPEvent> events = new ArrayList<>();
+        SSBPUtility.storeString(app, "/v1/ssbp/noSuchCall", "EndpointDeviceInfo");
+        SSBPManager.getInstance(app).getDeviceInfo(events::add);
+        waitFor("device info answer", () -> !events.isEmpty());
+        assertEquals(SSBPEventType.ERROR, events.get(0).getType());
     }
 }

@@ -60,7 +60,8 @@ public class SsbpBeaconActionDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opened on first use and then kept open across calls by every method of this instance.
+     * Opened on first use and then kept open across calls by every method of this instance, until
+     * dropDatabase closes it.
      */
     protected SQLiteDatabase db = null;
     private SsbpBeaconActionDbHelper(Context context) {

@@ -71,8 +71,8 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Opened lazily by the first data call and then reused. All shown access goes through
-     * synchronized methods on the single instance.
+     * Opened lazily by the first data call and then reused until dropDatabase closes it. All
+     * shown access goes through synchronized methods on the single instance.
      */
     protected SQLiteDatabase db = null;
 

@@ -44,7 +44,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
 
     /**
      * The handle is opened lazily by the first method that needs it and then kept and reused by
-     * every later call.
+     * every later call, until dropDatabase closes it.
      */
     protected SQLiteDatabase db = null;
 
@@ -160,6 +160,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
             //DB閉じる
             if (db != null) {
                 db.close();
+                db = null;
             }
             //DB削除
             if (SQLiteDatabase.deleteDatabase(context.getDatabasePath(DATABASE_NAME))) {
@@ -296,7 +297,7 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
             String strOrder = String.format(Locale.getDefault(), "((cast(%s as real) - %s) * (cast(%s as real) - %s)) + ((cast(%s as real) - %s) * (cast(%s as real) - %s))",
                     COL_LATITUDE, latitude, COL_LATITUDE, latitude, COL_LONGITUDE, longitude, COL_LONGITUDE, longitude);
             //LIMIT
-            String strLimit = String.format(Locale.getDefault(), "%d", count);
+            String strLimit = String.format(Locale.US, "%d", count);
             //SELECT
             cursor = db.query(TABLE_NAME, null, strWhere, null, null, null, strOrder, strLimit);
             db.setTransactionSuccessful();
@@ -529,9 +530,10 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
         }
 
         //INSERT
+        SQLiteStatement sqlStmt = null;
         try {
             db.beginTransaction();
-            SQLiteStatement sqlStmt = db.compileStatement(commandString);
+            sqlStmt = db.compileStatement(commandString);
             // Parameter positions 1 to 22 must follow the order of the cols list above. beaconId,
             // major and minor are bound without an empty check, so a null there makes bindString
             // throw and add() return false.
@@ -604,6 +606,9 @@ public class SsbpBeaconDbHelper extends SQLiteOpenHelper {
             LogUtil.e(TAG, "", exp);
         } finally {
             db.endTransaction();
+            if (sqlStmt != null) {
+                sqlStmt.close();
+            }
         }
 
         return ret;

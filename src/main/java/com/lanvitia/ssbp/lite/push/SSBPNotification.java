@@ -210,8 +210,9 @@ public class SSBPNotification {
 
 		builder.setDefaults(Notification.DEFAULT_ALL);
 		builder.setWhen(System.currentTimeMillis());
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			builder.setSmallIcon(res_id_icon_app);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			builder.setSmallIcon(res_id_icon_notification);
+			builder.setColor(notificationColor);
 		} else {
 			builder.setSmallIcon(res_id_icon_app);
 		}
@@ -228,7 +229,7 @@ public class SSBPNotification {
 			builder.setChannelId(CHANNEL_ID);
 		}
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(contentIntent);
 		notificationManager.notify(notifId, builder.build());
 	}
