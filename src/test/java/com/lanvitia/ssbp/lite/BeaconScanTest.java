@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 7, 8, 11-14: iBeacon advertisements fed through Robolectric's Bluetooth shadow. */
+/** iBeacon advertisements fed through Robolectric's Bluetooth shadow. */
 public class BeaconScanTest extends SdkTestBase {
     private static final String UUID_A = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
 
@@ -109,7 +109,6 @@ public class BeaconScanTest extends SdkTestBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
 
-    // Job 7
     @Test
     public void foregroundScanRangesBeaconsLogsThemAndExits() {
         launch();
@@ -144,7 +143,6 @@ public class BeaconScanTest extends SdkTestBase {
         assertTrue(scans().isEmpty());
     }
 
-    // Job 8
     @Test
     public void hitBeaconFetchesItsOffersOncePerWaitTime() {
         launch();
@@ -170,7 +168,6 @@ public class BeaconScanTest extends SdkTestBase {
         waitFor("the background offers", () -> events.contains("notification o-101"));
     }
 
-    // Job 11
     @Test
     public void backgroundScanRunsInTheService() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -197,7 +194,6 @@ public class BeaconScanTest extends SdkTestBase {
         assertTrue(scans().isEmpty());
     }
 
-    // Job 12
     @Test
     public void bootStartsTheScan() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -214,7 +210,6 @@ public class BeaconScanTest extends SdkTestBase {
         assertEquals("2", SSBPSdkIF.getInstance(app).getBeaconDetected().minor);
     }
 
-    // Job 13
     @Test
     public void noAdapterThenAdapterOffThenTurningOffAndOn() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -242,7 +237,6 @@ public class BeaconScanTest extends SdkTestBase {
         assertTrue(events.contains("ranged 1"));
     }
 
-    // Job 14
     @Test
     public void permissionIsAskedForAndItsResultReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -280,7 +274,7 @@ public class BeaconScanTest extends SdkTestBase {
         assertEquals("1", server.received("/v1/ssbp/getBeaconOffers").get(0).get("minor").getAsString());
     }
 
-    // Job 7: the scanner compat's batches and a start that fails
+    // The scanner compat's batches and a start that fails
     @Test
     public void batchesPassAnEmptyFilterListAndStayWithTheClient() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

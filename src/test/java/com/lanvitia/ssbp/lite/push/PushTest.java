@@ -83,7 +83,6 @@ public class PushTest extends SdkTestBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
 
-    // Job 25
     @Test
     public void foregroundMessagePostsNotificationCarryingThePushData() throws Exception {
         launch();
@@ -101,7 +100,6 @@ public class PushTest extends SdkTestBase {
         assertEquals("campaign", pushData.getString("type"));
     }
 
-    // Job 26
     @Test
     public void openingAPushCampaignHandsItsOffersToTheApp() throws Exception {
         launch();
@@ -121,7 +119,6 @@ public class PushTest extends SdkTestBase {
         waitFor("second campaign", () -> campaigns.size() == 2);
     }
 
-    // Job 27
     @Test
     public void localNotificationsFollowUseNotification() {
         // The first remote message names the activity that notifications open.
