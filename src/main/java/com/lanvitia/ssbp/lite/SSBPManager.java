@@ -1328,7 +1328,7 @@ public class SSBPManager {
     public void storeBeaconLog(List logs) {
         // Reads the stored list, appends to it, and writes it back whole. With no stored list, a
         // new one is started.
-        List store_logs = (List) SSBPUtility.storeArray(mContext, "ssbp_beacon_logs", List.class);
+        List store_logs = SSBPUtility.storeArray(mContext, "ssbp_beacon_logs", List.class);
         if (store_logs == null) {
             store_logs = new ArrayList<>();
         }
@@ -1354,7 +1354,7 @@ public class SSBPManager {
         try {
             // Any failure here, including a missing stored list, is swallowed. The sent logs then
             // stay stored and are sent again.
-            List store_logs = (List) SSBPUtility.storeArray(mContext, "ssbp_beacon_logs", List.class);
+            List store_logs = SSBPUtility.storeArray(mContext, "ssbp_beacon_logs", List.class);
             for (Object obj : logs) {
                 try {
                     store_logs.remove(obj);
@@ -1512,7 +1512,7 @@ public class SSBPManager {
      * @param logs
      */
     public void storeOfferLog(List logs) {
-        List store_logs = (List) SSBPUtility.storeArray(mContext, "ssbp_offer_logs", List.class);
+        List store_logs = SSBPUtility.storeArray(mContext, "ssbp_offer_logs", List.class);
         if (store_logs == null) {
             store_logs = new ArrayList<>();
         }
@@ -1536,7 +1536,7 @@ public class SSBPManager {
         // Unlike clearBeaconLog there is no outer try here. A missing stored list throws into
         // addOfferLogs' response handler, which then reports ERROR even though the request itself
         // succeeded.
-        List store_logs = (List) SSBPUtility.storeArray(mContext, "ssbp_offer_logs", List.class);
+        List store_logs = SSBPUtility.storeArray(mContext, "ssbp_offer_logs", List.class);
         for (Object obj : logs) {
             try {
                 store_logs.remove(obj);
