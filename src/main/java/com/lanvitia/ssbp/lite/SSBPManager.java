@@ -239,8 +239,8 @@ public class SSBPManager {
 
             // Gson leaves null fields out by default, so values never set, such as idfa, are
             // absent from the body rather than sent as null.
-            JSONObject sysParams = new JSONObject(gson.toJson(req));
-            SSBPNetUtility.getInstance().postJson(mContext, url, sysParams, new Response.Listener<JSONObject>() {
+            JSONObject content = new JSONObject(gson.toJson(req));
+            SSBPNetUtility.getInstance().postJson(mContext, url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -310,8 +310,8 @@ public class SSBPManager {
             req.setAppKey(appKey);
             req.makeDigest(sKey);
 
-            JSONObject locales = new JSONObject(gson.toJson(req));
-            SSBPNetUtility.getInstance().postJson(mContext, url, locales, new Response.Listener<JSONObject>() {
+            JSONObject content = new JSONObject(gson.toJson(req));
+            SSBPNetUtility.getInstance().postJson(mContext, url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -1128,9 +1128,9 @@ public class SSBPManager {
             req.setDeviceId(deviceId);
             req.makeDigest(sKey);
 
-            JSONObject deviceInfo = new JSONObject(gson.toJson(req));
-            LogUtil.e(TAG, "getDeviceInfo - url=" + url + " - request=" + deviceInfo);
-            SSBPNetUtility.getInstance().postJson(mContext, url, deviceInfo, new Response.Listener<JSONObject>() {
+            JSONObject content = new JSONObject(gson.toJson(req));
+            LogUtil.e(TAG, "getDeviceInfo - url=" + url + " - request=" + content);
+            SSBPNetUtility.getInstance().postJson(mContext, url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -1271,9 +1271,9 @@ public class SSBPManager {
             }
             req.makeDigest(sKey);
 
-            JSONObject updateDeviceInfo = new JSONObject(gson.toJson(req));
-            LogUtil.w(TAG, "updateDeviceInfo - url=" + url + " - request=" + updateDeviceInfo);
-            SSBPNetUtility.getInstance().postJson(mContext, url, updateDeviceInfo, new Response.Listener<JSONObject>() {
+            JSONObject content = new JSONObject(gson.toJson(req));
+            LogUtil.w(TAG, "updateDeviceInfo - url=" + url + " - request=" + content);
+            SSBPNetUtility.getInstance().postJson(mContext, url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
