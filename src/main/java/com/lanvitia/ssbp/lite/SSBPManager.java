@@ -1399,13 +1399,13 @@ public class SSBPManager {
         // as its own request. The listener receives one event per list, not one for the whole
         // send.
         List<List<SSBPBeaconLog>> sendLogsArray = SSBPUtility.divideList(logs, SSBP_DEVIDE_RECORD_NUM);
-        for(List<SSBPBeaconLog> log : sendLogsArray) {
-            if (log == null) continue;
+        for(List<SSBPBeaconLog> chunk : sendLogsArray) {
+            if (chunk == null) continue;
             try {
                 // Incremented before the request is queued, so a second addBeaconLogs call made
                 // while this chunk is in flight sees a non-zero count and returns.
                 mCountConntectingAddBeaconLog++;
-                addBeaconLogs(log, new SSBPEventListener() {
+                addBeaconLogs(chunk, new SSBPEventListener() {
                     @Override
                     public void result(SSBPEvent event) {
                         // Runs for every outcome of the chunk, because the private addBeaconLogs
@@ -1573,10 +1573,10 @@ public class SSBPManager {
         // Each list returned by divideList for the size of 100 becomes one request and one
         // listener event. The calling thread is blocked for one second after each.
         List<List<SSBPOfferLog>> sendLogsArray = SSBPUtility.divideList(logs, SSBP_DEVIDE_RECORD_NUM);
-        for(List<SSBPOfferLog> log : sendLogsArray) {
-            if (log == null) continue;
+        for(List<SSBPOfferLog> chunk : sendLogsArray) {
+            if (chunk == null) continue;
             try {
-                addOfferLogs(log, listener);
+                addOfferLogs(chunk, listener);
                 Thread.sleep(1000);
             } catch (Exception exp) {
             }
@@ -1714,9 +1714,9 @@ public class SSBPManager {
             String localeStrings = locale.getLocaleStrings();
             // Entries are not trimmed, so "en, ja" yields " ja", which never matches. The server
             // list has to be written without spaces.
-            String str[] = localeStrings.split(",");
+            String localeCodes[] = localeStrings.split(",");
             // An exact match against one of the listed strings ends the whole search.
-            if (Arrays.asList(str).contains(langString)) {
+            if (Arrays.asList(localeCodes).contains(langString)) {
                 checkNo = locale.getLocaleId();
                 LogUtil.i(TAG, "preferredLanguages = " + locale.getLocaleName(), null);
                 break;
@@ -1724,7 +1724,7 @@ public class SSBPManager {
             // Otherwise, a code followed by "_" or "-" at the start of the device locale matches;
             // for example, "ja" matches "ja_JP". These breaks leave only the inner loop, so a
             // later server locale that also matches replaces this choice.
-            for (String code : str) {
+            for (String code : localeCodes) {
                 if (langString.startsWith(String.format(Locale.getDefault(), "%s_", code))) {
                     checkNo = locale.getLocaleId();
                     LogUtil.i(TAG, "preferredLanguages = " + locale.getLocaleName(), null);
