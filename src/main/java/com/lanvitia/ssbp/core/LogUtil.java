@@ -189,17 +189,17 @@ public class LogUtil {
             }
 
             StringBuilder sbMsg = new StringBuilder();
-            StackTraceElement element[] = Thread.currentThread().getStackTrace();
+            StackTraceElement stackTrace[] = Thread.currentThread().getStackTrace();
             // Index 3 skips VMStack, Thread.getStackTrace and this method, landing on the direct
             // caller. Calling through another wrapper shifts it by one frame.
-            StackTraceElement stackTraceElements = element[STACK_TRACE_LEVEL3];
+            StackTraceElement caller = stackTrace[STACK_TRACE_LEVEL3];
 
             sbMsg.append("Tracing ---- ");
-            sbMsg.append(stackTraceElements.getFileName());
+            sbMsg.append(caller.getFileName());
             sbMsg.append("-");
-            sbMsg.append(stackTraceElements.getMethodName());
+            sbMsg.append(caller.getMethodName());
             sbMsg.append("<--- with line number = ");
-            sbMsg.append(stackTraceElements.getLineNumber());
+            sbMsg.append(caller.getLineNumber());
             sbMsg.append("<--- message = ");
             sbMsg.append(inFormat);
 
