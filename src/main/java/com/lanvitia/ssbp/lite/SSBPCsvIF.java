@@ -30,11 +30,11 @@ class SSBPCsvIF {
 // --------------------------------------------------------------------------------------------------------------------
 //	Method
 // --------------------------------------------------------------------------------------------------------------------
-    List<TSsbpApp> getAppInfos(Context activity) {
+    List<TSsbpApp> getAppInfos(Context context) {
 
         // Any I/O failure, such as a missing app_info.csv, is logged and the rows read so far are
         // returned, possibly none.
-        AssetManager assets = activity.getResources().getAssets();
+        AssetManager assets = context.getResources().getAssets();
 
         List<TSsbpApp> appInfos = new ArrayList<>();
 
@@ -133,9 +133,9 @@ class SSBPCsvIF {
         return appInfos;
     }
 
-    List<SSBPBeacon> getBeaconCSV(Context activity, String since, String csvBeacons) {
+    List<SSBPBeacon> getBeaconCSV(Context context, String since, String csvBeacons) {
 
-        AssetManager assets = activity.getResources().getAssets();
+        AssetManager assets = context.getResources().getAssets();
 
         List<SSBPBeacon> beaconCSV = new ArrayList<>();
 
