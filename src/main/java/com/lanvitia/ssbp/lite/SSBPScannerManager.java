@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -187,7 +188,7 @@ public class SSBPScannerManager implements SensorEventListener {
 
     //region permission
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkPermission() {
         // Checks coarse location only. Without a context this returns false without asking the
         // listener.
@@ -207,7 +208,7 @@ public class SSBPScannerManager implements SensorEventListener {
         return true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestPermission(@NonNull Activity activity, boolean first) {
 
         if (activity == null) {
