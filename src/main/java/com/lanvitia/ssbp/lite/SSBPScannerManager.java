@@ -864,10 +864,8 @@ public class SSBPScannerManager implements SensorEventListener {
             return null;
         }
 
-        TSsbpBeacon tSsbpBeacon = SsbpBeaconDbHelper.getInstance(mContext)
+        return SsbpBeaconDbHelper.getInstance(mContext)
                 .findByBeacon(beacon.uuid, beacon.major, beacon.minor);
-
-        return tSsbpBeacon;
     }
 
     /**
