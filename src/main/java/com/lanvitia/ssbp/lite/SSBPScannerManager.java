@@ -970,29 +970,29 @@ public class SSBPScannerManager implements SensorEventListener {
         }
 
         TSsbpBeaconAction tSsbpBeaconAction = SsbpBeaconActionDbHelper.getInstance(mContext).findByBeaconID(tSsbpBeacon.beaconId);
-        Date NowDate = new Date();
-        String nowDate = SSBPUtility.makeUTCDateTimeToString(NowDate);
+        Date now = new Date();
+        String nowDate = SSBPUtility.makeUTCDateTimeToString(now);
 
         // 前回実行時刻と待ち時間を元にActionを判定する
         if (tSsbpBeaconAction != null) {
-            Date UsedDate = SSBPUtility.makeUTCDateTimeFromString(tSsbpBeaconAction.used);
+            Date usedDate = SSBPUtility.makeUTCDateTimeFromString(tSsbpBeaconAction.used);
             // If the stored used string does not parse, checkTime stays at now, so the check
             // passes and the row gets a fresh time.
-            long checkTime = NowDate.getTime();
-            if (UsedDate != null) {
+            long checkTime = now.getTime();
+            if (usedDate != null) {
                 // The next allowed time is the last use plus waitTime seconds, or plus minInterval
                 // seconds for nonInterval beacons. With waitTime 60 and a last use at 12:00:00,
                 // the check passes from 12:01:00. With minInterval 10 it passes from 12:00:10. The
                 // products are int milliseconds.
-                checkTime = UsedDate.getTime() + (waitTime * 1000);
+                checkTime = usedDate.getTime() + (waitTime * 1000);
                 if (nonInterval) {
-                    checkTime = UsedDate.getTime() + (minInterval * 1000);
+                    checkTime = usedDate.getTime() + (minInterval * 1000);
                 }
             }
 
             // used is rewritten only when the check passes, so repeated sightings inside the wait
             // do not push the window forward.
-            if (checkTime <= NowDate.getTime()) {
+            if (checkTime <= now.getTime()) {
                 tSsbpBeaconAction.used = nowDate;
                 SsbpBeaconActionDbHelper.getInstance(mContext).update(tSsbpBeaconAction);
 
