@@ -149,9 +149,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
 
     public List<TSsbpApp> getAppInfos() {
         SSBPCsvIF ssbpCsvIF = new SSBPCsvIF();
-        List<TSsbpApp> tSsbpApps = ssbpCsvIF.getAppInfos(mContext);
-
-        return tSsbpApps;
+        return ssbpCsvIF.getAppInfos(mContext);
     }
 
     public void setMaster(String _appName) {
@@ -869,8 +867,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
     }
 
    public boolean removeOffer(String offerId) {
-        boolean chk = SSBPOfferIF.getInstance(mContext).removeOffer(offerId);
-        return chk;
+        return SSBPOfferIF.getInstance(mContext).removeOffer(offerId);
     }
 
     public void clearAllOffer() {
@@ -917,9 +914,7 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
             ssbpBeaconLog.setBattery(ssbpBeacon.batteryStatus);
             ssbpBeaconLog.setRssi(String.format(Locale.US, "%d", ssbpBeacon.rssi));
 
-            Date NowDate = new Date();
-            String nowDate = SSBPUtility.makeUTCDateTimeToString(NowDate);
-            ssbpBeaconLog.setTimestamp(nowDate);
+            ssbpBeaconLog.setTimestamp(SSBPUtility.makeUTCDateTimeToString(new Date()));
             logs.add(ssbpBeaconLog);
 
             // BEACON-LOGの登録
@@ -1225,12 +1220,10 @@ public class SSBPSdkIF implements SSBPScannerListener, SSBPOfferListener {
     public String escapeString(String message) {
         // Backslashes are escaped first so the backslashes added for quotes are not doubled again.
         // For example, it's becomes it\'s and 50% becomes 50%%. A null message throws.
-        String result = message.replace("\\", "\\\\")
+        return message.replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\"", "\\\"")
                 .replace("%", "%%");
-
-        return result;
     }
 
     /**
