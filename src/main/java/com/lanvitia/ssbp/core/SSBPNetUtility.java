@@ -100,7 +100,7 @@ public class SSBPNetUtility {
         try{
             ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // True when any network, or with isWiFi set any Wi-Fi network, is connected or
                 // connecting.
                 for(Network netObj : connMgr.getAllNetworks()){
