@@ -152,7 +152,7 @@ public class SSBPAdsManager {
         instance.mContext = context;
         // The result is 10 scaled by screen density. For example, density 3.0 gives 30 and density
         // 2.0 gives 20. It is used as the font size only for LARGE popups.
-        instance.mFontSizeScale = instance.pixelsToDp(instance.mContext, 10);
+        instance.mFontSizeScale = instance.dpToPixels(instance.mContext, 10);
         return instance;
     }
 
@@ -969,9 +969,9 @@ public class SSBPAdsManager {
      * Multiplies by display density and rounds half up. For example, 10 × 2.625 = 26.25, plus 0.5,
      * truncates to 26.
      */
-    private int pixelsToDp(Context context, float pixels) {
+    private int dpToPixels(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) (pixels * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
