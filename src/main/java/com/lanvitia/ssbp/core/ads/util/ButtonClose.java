@@ -77,9 +77,9 @@ public class ButtonClose extends StateListDrawable {
         }
     }
 
-    private float dpToPixels(Float pixelValue) {
+    private float dpToPixels(Float dpValue) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelValue, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
     }
 
     /**
