@@ -126,9 +126,9 @@ public class SSBPDateTime {
 			cal.setTime(new Date());
 			// Same rollover rules as the past-day variant. The result is formatted as yyyyMMdd.
 			cal.add(Calendar.DAY_OF_YEAR, numberDayNext);
-			Date pastDay = cal.getTime();
+			Date nextDay = cal.getTime();
 			SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_DATE, Locale.JAPANESE);
-			String dateTime = sdf.format(pastDay);
+			String dateTime = sdf.format(nextDay);
 			return dateTime;
 		} catch (Exception ex) {
 			ex.printStackTrace();
