@@ -144,49 +144,49 @@ public class SSBPOfferIF {
         return tSsbpOffer;
     }
 
-    public void addOffer(TSsbpOffer _event) {
-        if(_event == null)
+    public void addOffer(TSsbpOffer _offer) {
+        if(_offer == null)
             return;
 
-        TSsbpOffer tSsbpOffer = SsbpOfferDbHelper.getInstance(mContext).findByOfferID(_event.offerId);
+        TSsbpOffer tSsbpOffer = SsbpOfferDbHelper.getInstance(mContext).findByOfferID(_offer.offerId);
         //如果在資料庫內是空的，那就直接把資料加入到資料庫內
         if (tSsbpOffer == null) {
             // A new row is stored with the status it arrived with; its dates are not checked until
             // it is read back or updated.
-            SsbpOfferDbHelper.getInstance(mContext).add(_event);
-            LogUtil.i(TAG, String.format(Locale.getDefault(), "DBOffer add(%s)", _event.offerName), null);
+            SsbpOfferDbHelper.getInstance(mContext).add(_offer);
+            LogUtil.i(TAG, String.format(Locale.getDefault(), "DBOffer add(%s)", _offer.offerName), null);
             if(mListener != null) {
-                mListener.ssbpOfferAddOffer(_event.offerId);
+                mListener.ssbpOfferAddOffer(_offer.offerId);
             }
         }
         //如果資料庫內有資料，那就更新資料
         else {
             boolean isChange = false;
 
-            if(!Objects.equals(tSsbpOffer.offerId, _event.offerId)) isChange = true;
-            tSsbpOffer.offerId = _event.offerId;
-            if(!Objects.equals(tSsbpOffer.offerName, _event.offerName)) isChange = true;
-            tSsbpOffer.offerName = _event.offerName;
-            if(!Objects.equals(tSsbpOffer.offerAction, _event.offerAction)) isChange = true;
-            tSsbpOffer.offerAction = _event.offerAction;
-            if(!Objects.equals(tSsbpOffer.offerTexts, _event.offerTexts)) isChange = true;
-            tSsbpOffer.offerTexts = _event.offerTexts;
-            if(!Objects.equals(tSsbpOffer.offerLinks, _event.offerLinks)) isChange = true;
-            tSsbpOffer.offerLinks = _event.offerLinks;
-            if(!Objects.equals(tSsbpOffer.offerStartAt, _event.offerStartAt)) isChange = true;
-            tSsbpOffer.offerStartAt = _event.offerStartAt;
-            if(!Objects.equals(tSsbpOffer.offerEndAt, _event.offerEndAt)) isChange = true;
-            tSsbpOffer.offerEndAt = _event.offerEndAt;
-            if(!Objects.equals(tSsbpOffer.beaconId, _event.beaconId)) isChange = true;
-            tSsbpOffer.beaconId = _event.beaconId;
-            if(!Objects.equals(tSsbpOffer.geofenceId, _event.geofenceId)) isChange = true;
-            tSsbpOffer.geofenceId = _event.geofenceId;
-            if(!Objects.equals(tSsbpOffer.uuid, _event.uuid)) isChange = true;
-            tSsbpOffer.uuid = _event.uuid;
-            if(!Objects.equals(tSsbpOffer.major, _event.major)) isChange = true;
-            tSsbpOffer.major = _event.major;
-            if(!Objects.equals(tSsbpOffer.minor, _event.minor)) isChange = true;
-            tSsbpOffer.minor = _event.minor;
+            if(!Objects.equals(tSsbpOffer.offerId, _offer.offerId)) isChange = true;
+            tSsbpOffer.offerId = _offer.offerId;
+            if(!Objects.equals(tSsbpOffer.offerName, _offer.offerName)) isChange = true;
+            tSsbpOffer.offerName = _offer.offerName;
+            if(!Objects.equals(tSsbpOffer.offerAction, _offer.offerAction)) isChange = true;
+            tSsbpOffer.offerAction = _offer.offerAction;
+            if(!Objects.equals(tSsbpOffer.offerTexts, _offer.offerTexts)) isChange = true;
+            tSsbpOffer.offerTexts = _offer.offerTexts;
+            if(!Objects.equals(tSsbpOffer.offerLinks, _offer.offerLinks)) isChange = true;
+            tSsbpOffer.offerLinks = _offer.offerLinks;
+            if(!Objects.equals(tSsbpOffer.offerStartAt, _offer.offerStartAt)) isChange = true;
+            tSsbpOffer.offerStartAt = _offer.offerStartAt;
+            if(!Objects.equals(tSsbpOffer.offerEndAt, _offer.offerEndAt)) isChange = true;
+            tSsbpOffer.offerEndAt = _offer.offerEndAt;
+            if(!Objects.equals(tSsbpOffer.beaconId, _offer.beaconId)) isChange = true;
+            tSsbpOffer.beaconId = _offer.beaconId;
+            if(!Objects.equals(tSsbpOffer.geofenceId, _offer.geofenceId)) isChange = true;
+            tSsbpOffer.geofenceId = _offer.geofenceId;
+            if(!Objects.equals(tSsbpOffer.uuid, _offer.uuid)) isChange = true;
+            tSsbpOffer.uuid = _offer.uuid;
+            if(!Objects.equals(tSsbpOffer.major, _offer.major)) isChange = true;
+            tSsbpOffer.major = _offer.major;
+            if(!Objects.equals(tSsbpOffer.minor, _offer.minor)) isChange = true;
+            tSsbpOffer.minor = _offer.minor;
 
             // Status 1 is never recalculated from the dates, here or in the getInner methods, so
             // once stored it stays.
@@ -208,7 +208,7 @@ public class SSBPOfferIF {
             // The listener fires on every update path, including when nothing changed and nothing
             // was written.
             if(mListener != null) {
-                mListener.ssbpOfferAddOffer(_event.offerId);
+                mListener.ssbpOfferAddOffer(_offer.offerId);
             }
         }
     }
