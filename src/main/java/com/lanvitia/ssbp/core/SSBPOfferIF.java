@@ -382,11 +382,11 @@ public class SSBPOfferIF {
     ///////////     ==========================================================================
     ///////////     --------------------------------------------------------------------------
 
-    private int strToInt(String url) {
-        if (null == url || "".equals(url)) {
+    private int strToInt(String text) {
+        if (null == text || "".equals(text)) {
             return 0;
         }
-        return Integer.parseInt(url);
+        return Integer.parseInt(text);
     }
 
     public static byte[] readInputStream(InputStream inStream) throws Exception{
