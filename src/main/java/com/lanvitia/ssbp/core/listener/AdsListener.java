@@ -6,5 +6,5 @@ package com.lanvitia.ssbp.core.listener;
 public interface AdsListener {
 
     // 広告を受け取った
-    public void onAds(String adsName, String adsAction, String adsURL);
+    public void onAds(String adsType, String header, String body);
 }
