@@ -21,8 +21,8 @@ public class BeaconInfoResponse extends BaseResponse {
 		return beaconInfo;
 	}
 
-	public void setBeaconInfo(List<SSBPBeaconInfo> offers) {
-		this.beaconInfo = offers;
+	public void setBeaconInfo(List<SSBPBeaconInfo> beaconInfo) {
+		this.beaconInfo = beaconInfo;
 	}
 
 	/**
