@@ -307,10 +307,10 @@ public class SSBPDateTime {
 		Calendar chooseDate = Calendar.getInstance();
 		// A null, blank or unreadable dateString falls back to the current time.
 		if (dateString != null && dateString.trim().length() > 0) {
-			SimpleDateFormat formatter1 = new SimpleDateFormat(formatStringInput, Locale.JAPANESE);
+			SimpleDateFormat inputFormatter = new SimpleDateFormat(formatStringInput, Locale.JAPANESE);
 			Date date = null;
 			try {
-				date = formatter1.parse(dateString);
+				date = inputFormatter.parse(dateString);
 			} catch (ParseException ex) {
 				ex.printStackTrace();
 			}
