@@ -62,8 +62,8 @@ public class SSBPNotification {
 	 * Handles a remote message. It returns without doing anything when data is null or empty, when
 	 * CloudMessageType is not 2, or when push is turned off.
 	 */
-	public void onMessageReceived(final Context context, String title, String body, Map<String, String> dataReceived, Class<?> className, int icon_app, int string_app_name, int icon_notification, int color) {
-		mClass = className;
+	public void onMessageReceived(final Context context, String title, String body, Map<String, String> dataReceived, Class<?> targetClass, int icon_app, int string_app_name, int icon_notification, int color) {
+		mClass = targetClass;
 		res_id_icon_app = icon_app;
 		res_id_string_app_name = string_app_name;
 		res_id_icon_notification = icon_notification;
