@@ -396,11 +396,11 @@ public class SSBPNotification {
 			LogUtil.e(TAG + "onPushReceivedFromBackGround - data=" + data);
 			// check data
 			if(data != null){
-				JSONObject mDataPush = SSBPNotificationUtil.StringToJsonObject(data);
+				JSONObject dataPush = SSBPNotificationUtil.StringToJsonObject(data);
 				try {
-					if (mDataPush != null) {
-						SSBPNotificationUtil.checkBadge(activity, String.valueOf(mDataPush.optString("pushId")));
-						onLoadBundleData(activity, mDataPush);
+					if (dataPush != null) {
+						SSBPNotificationUtil.checkBadge(activity, String.valueOf(dataPush.optString("pushId")));
+						onLoadBundleData(activity, dataPush);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
