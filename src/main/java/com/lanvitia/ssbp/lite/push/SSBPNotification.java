@@ -399,7 +399,7 @@ public class SSBPNotification {
 				JSONObject dataPush = SSBPNotificationUtil.StringToJsonObject(data);
 				try {
 					if (dataPush != null) {
-						SSBPNotificationUtil.checkBadge(activity, String.valueOf(dataPush.optString("pushId")));
+						SSBPNotificationUtil.checkBadge(activity, dataPush.optString("pushId"));
 						onLoadBundleData(activity, dataPush);
 					}
 				} catch (Exception ex) {
