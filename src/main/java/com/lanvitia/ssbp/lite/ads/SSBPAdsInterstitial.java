@@ -100,17 +100,17 @@ public class SSBPAdsInterstitial extends FragmentActivity {
     private void initView(final Context context) {
         // Scaled by display density: at density 2.0 this is 60, so top and bottom padding are 180
         // each.
-        int offset = pixelsToDp(context, 30);
+        int offset = dpToPixels(context, 30);
         int screenOffSetTop = offset * 3;
         int screenOffSetBottom = offset * 3;
         int contentOffSetLeft = 3;
-        int buttonCloseSize = pixelsToDp(context, 35);
-        int buttonCloseOffSet = pixelsToDp(context, 7);
-        int buttonCloseOffSetRight = pixelsToDp(context, 3);
-        int borderOffSet = pixelsToDp(context, 7);
+        int buttonCloseSize = dpToPixels(context, 35);
+        int buttonCloseOffSet = dpToPixels(context, 7);
+        int buttonCloseOffSetRight = dpToPixels(context, 3);
+        int borderOffSet = dpToPixels(context, 7);
 
-        int screenWidth = pixelsToDp(context, SSBPAdsManager.getInstance(context).getAdsScreenWidth());
-        int width = pixelsToDp(context, SSBPAdsManager.getInstance(context).getAdsPopupWidth());
+        int screenWidth = dpToPixels(context, SSBPAdsManager.getInstance(context).getAdsScreenWidth());
+        int width = dpToPixels(context, SSBPAdsManager.getInstance(context).getAdsPopupWidth());
         // A configured width below 1 falls back to wrap content.
         if(width < 1) {
             width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -270,8 +270,8 @@ public class SSBPAdsInterstitial extends FragmentActivity {
      * Multiplies by screen density and rounds to nearest: 35 at density 1.5 gives 52.5 + 0.5, so
      * 53.
      */
-    private int pixelsToDp(Context context, float pixels) {
-        return (int) (pixels * context.getResources().getDisplayMetrics().density + 0.5f);
+    private int dpToPixels(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public SSBPAdsInterstitialListener getSSBPAdsInterstitialListener() {
