@@ -56,8 +56,8 @@ public class SSBPLocation implements GoogleApiClient.ConnectionCallbacks, Google
         void exitGeofences(List<String> array);
         void enteredGeofences(List<String> array);
     }
-    public void setListener(SSBPLocationListener cls) {
-        mListener = cls;
+    public void setListener(SSBPLocationListener listener) {
+        mListener = listener;
     }
 
     private Handler mHandler = null;
