@@ -61,7 +61,7 @@ public class SSBPBeaconScan {
         this.mListener = listener;
     }
 
-    private SSBPBeaconScanType isScanType = SSBPBeaconScanType.Non;
+    private SSBPBeaconScanType scanType = SSBPBeaconScanType.Non;
 
     private List<String> mUUIDs;
 
@@ -121,12 +121,12 @@ public class SSBPBeaconScan {
      * through this setter, and without it checkRangedRegions reports nothing.
      */
     public void setScanType(SSBPBeaconScanType scanType) {
-        isScanType = scanType;
-        LogUtil.e(TAG, "setScanType - isScanType=" + isScanType);
+        this.scanType = scanType;
+        LogUtil.e(TAG, "setScanType - isScanType=" + scanType);
     }
 
     public SSBPBeaconScanType getScanType() {
-        return  isScanType;
+        return  scanType;
     }
 
     // 　グローバル変数&リスナ
@@ -167,11 +167,11 @@ public class SSBPBeaconScan {
 
     // ＜機　能＞ ビーコン検索を開始する
     public void startBeaconScan() {
-        LogUtil.e(TAG, "startBeaconScan - isScanType=" + isScanType);
+        LogUtil.e(TAG, "startBeaconScan - isScanType=" + scanType);
 
         // Any state other than Non means a scan is already running, so this returns without a
         // callback.
-        if (!Objects.equals(isScanType, SSBPBeaconScanType.Non)){return;}
+        if (!Objects.equals(scanType, SSBPBeaconScanType.Non)){return;}
         BluetoothAdapter mBluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
         // No default adapter means no Bluetooth on the device. didNotBLE fires and the state stays
         // Non.
@@ -210,10 +210,10 @@ public class SSBPBeaconScan {
         }
         regionInfos.clear();
 
-        if (Objects.equals(isScanType, SSBPBeaconScanType.Non)) {return;}
+        if (Objects.equals(scanType, SSBPBeaconScanType.Non)) {return;}
 
-        isScanType = SSBPBeaconScanType.Non;
-        LogUtil.e(TAG, "stopBeaconScan - isScanType=" + isScanType);
+        scanType = SSBPBeaconScanType.Non;
+        LogUtil.e(TAG, "stopBeaconScan - isScanType=" + scanType);
 
         BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         // Must be the same callback instance passed to startScan, or the scanner cannot match the
@@ -275,10 +275,10 @@ public class SSBPBeaconScan {
     private void startMonitoring() {
 
         // ビーコンスキャンの状態を設定します。
-        isScanType = SSBPBeaconScanType.Monitoring;
+        scanType = SSBPBeaconScanType.Monitoring;
         // The state and the flag are set before startScan. If startScan throws, the state goes
         // back to Non, so a later start can try again; the flag stays as the app asked.
-        LogUtil.e(TAG, "startMonitoring - isScanType=" + isScanType);
+        LogUtil.e(TAG, "startMonitoring - isScanType=" + scanType);
 
         if (regionInfos == null) {
             regionInfos = new ArrayList<>();
@@ -302,7 +302,7 @@ public class SSBPBeaconScan {
                     scanCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            isScanType = SSBPBeaconScanType.Non;
+            scanType = SSBPBeaconScanType.Non;
         }
     }
 
@@ -486,7 +486,7 @@ public class SSBPBeaconScan {
             regionInfos.remove(lostInfo);
             if (regionInfos.size() == 0) {
                 // ビーコンスキャンの状態を設定します。
-                isScanType = SSBPBeaconScanType.Monitoring;
+                scanType = SSBPBeaconScanType.Monitoring;
             }
         }
     }
@@ -494,7 +494,7 @@ public class SSBPBeaconScan {
     private void checkRangedRegions(List<ScanResult> beaconRegions) {
 
         // Ranging results are produced only in the Ranging state.
-        if (!Objects.equals(isScanType, SSBPBeaconScanType.Ranging)) {return;}
+        if (!Objects.equals(scanType, SSBPBeaconScanType.Ranging)) {return;}
 
 
         if (beaconRegions == null) {
@@ -643,9 +643,9 @@ public class SSBPBeaconScan {
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         // 　Android 6.0以上では先に状態を非スキャンにするため、stopBeaconScanでstopScanは呼ばれない
-                        isScanType = SSBPBeaconScanType.Non;
+                        scanType = SSBPBeaconScanType.Non;
 
-                        LogUtil.e(TAG, "BluetoothStateReceiver - onReceive - STATE_TURNING_OFF - isScanType=" + isScanType);
+                        LogUtil.e(TAG, "BluetoothStateReceiver - onReceive - STATE_TURNING_OFF - isScanType=" + scanType);
                     }
 
                     //　スキャンを終了するメソッド「stopBeaconScan」を呼び出して、ビーコンのスキャンを終了する
