@@ -97,7 +97,7 @@ public class SSBCommunicator {
             CDAdService.performCall(CDAdRetrofit.getsharedDebugRequestAPIInstance(host), "ssbAuthenticate", SSBBaseResponse.class, new Class[]{HashMap.class}, new Object[]{params}, new CDAdCallback<SSBBaseResponse>(null, 0) {
 
                 @Override
-                public void onNetworkResponse(Call<SSBBaseResponse> call, Response<SSBBaseResponse> response, Object o, int apitype) {
+                public void onNetworkResponse(Call<SSBBaseResponse> call, Response<SSBBaseResponse> response, Object data, int requestCode) {
                     // A missing response or an empty body is reported as a failure with a null
                     // message.
                     if (response == null || response.body() == null) {
@@ -118,7 +118,7 @@ public class SSBCommunicator {
                 }
 
                 @Override
-                public void onNetworkFailure(Call<SSBBaseResponse> call, Throwable t, Object o, int apitype) {
+                public void onNetworkFailure(Call<SSBBaseResponse> call, Throwable t, Object data, int requestCode) {
 
                     // Transport errors arrive here, and the throwable's message, if any, is
                     // forwarded as the error text.
@@ -145,7 +145,7 @@ public class SSBCommunicator {
             CDAdService.performCall(CDAdRetrofit.getsharedDebugRequestAPIInstance(host), "ssbGetLocales", GetLocalesResponse.class, new Class[]{HashMap.class}, new Object[]{params}, new CDAdCallback<GetLocalesResponse>(null, 0) {
 
                 @Override
-                public void onNetworkResponse(Call<GetLocalesResponse> call, Response<GetLocalesResponse> response, Object o, int apitype) {
+                public void onNetworkResponse(Call<GetLocalesResponse> call, Response<GetLocalesResponse> response, Object data, int requestCode) {
 
                     if (response == null || response.body() == null) {
                         ssbRequestListener.onFailure(apiType, null);
@@ -163,7 +163,7 @@ public class SSBCommunicator {
                 }
 
                 @Override
-                public void onNetworkFailure(Call<GetLocalesResponse> call, Throwable t, Object o, int apitype) {
+                public void onNetworkFailure(Call<GetLocalesResponse> call, Throwable t, Object data, int requestCode) {
 
                     ssbRequestListener.onFailure(apiType, t.getMessage());
                 }
@@ -187,7 +187,7 @@ public class SSBCommunicator {
             CDAdService.performCall(CDAdRetrofit.getsharedDebugRequestAPIInstance(host), "ssbFetchUuids", GetUUidsResponse.class, new Class[]{HashMap.class}, new Object[]{params}, new CDAdCallback<GetUUidsResponse>(null, 0) {
 
                 @Override
-                public void onNetworkResponse(Call<GetUUidsResponse> call, Response<GetUUidsResponse> response, Object o, int apitype) {
+                public void onNetworkResponse(Call<GetUUidsResponse> call, Response<GetUUidsResponse> response, Object data, int requestCode) {
                     if (response == null || response.body() == null) {
                         ssbRequestListener.onFailure(apiType, null);
                         return;
@@ -204,7 +204,7 @@ public class SSBCommunicator {
                 }
 
                 @Override
-                public void onNetworkFailure(Call<GetUUidsResponse> call, Throwable t, Object o, int apitype) {
+                public void onNetworkFailure(Call<GetUUidsResponse> call, Throwable t, Object data, int requestCode) {
 
                     ssbRequestListener.onFailure(apiType, t.getMessage());
                 }
@@ -244,7 +244,7 @@ public class SSBCommunicator {
             CDAdService.performCall(CDAdRetrofit.getsharedDebugRequestAPIInstance(host), "ssbGetBeaconOffers", GetBeaconOffers.class, new Class[]{HashMap.class}, new Object[]{params}, new CDAdCallback<GetBeaconOffers>(null, 0) {
 
                 @Override
-                public void onNetworkResponse(Call<GetBeaconOffers> call, Response<GetBeaconOffers> response, Object o, int apitype) {
+                public void onNetworkResponse(Call<GetBeaconOffers> call, Response<GetBeaconOffers> response, Object data, int requestCode) {
                     if (response == null || response.body() == null) {
                         ssbRequestListener.onFailure(apiType, null);
                         return;
@@ -261,7 +261,7 @@ public class SSBCommunicator {
                 }
 
                 @Override
-                public void onNetworkFailure(Call<GetBeaconOffers> call, Throwable t, Object o, int apitype) {
+                public void onNetworkFailure(Call<GetBeaconOffers> call, Throwable t, Object data, int requestCode) {
 
                     ssbRequestListener.onFailure(apiType, t.getMessage());
                 }
@@ -307,7 +307,7 @@ public class SSBCommunicator {
             CDAdService.performCall(CDAdRetrofit.getsharedDebugRequestAPIInstance(host), "ssbGetAdvertisements", GetAdvertisementResponse.class, new Class[]{HashMap.class}, new Object[]{params}, new CDAdCallback<GetAdvertisementResponse>(null, 0) {
 
                 @Override
-                public void onNetworkResponse(Call<GetAdvertisementResponse> call, Response<GetAdvertisementResponse> response, Object o, int apitype) {
+                public void onNetworkResponse(Call<GetAdvertisementResponse> call, Response<GetAdvertisementResponse> response, Object data, int requestCode) {
                     if (response == null || response.body() == null) {
                         ssbRequestListener.onFailure(apiType, null);
                         return;
@@ -324,7 +324,7 @@ public class SSBCommunicator {
                 }
 
                 @Override
-                public void onNetworkFailure(Call<GetAdvertisementResponse> call, Throwable t, Object o, int apitype) {
+                public void onNetworkFailure(Call<GetAdvertisementResponse> call, Throwable t, Object data, int requestCode) {
 
                     ssbRequestListener.onFailure(apiType, t.getMessage());
                 }
@@ -361,7 +361,7 @@ public class SSBCommunicator {
             CDAdService.performCall(CDAdRetrofit.getsharedDebugRequestAPIInstance(host), "ssbUpdateDeviceInfo", UpdateDeviceInfoResponse.class, new Class[]{HashMap.class}, new Object[]{params}, new CDAdCallback<UpdateDeviceInfoResponse>(null, 0) {
 
                 @Override
-                public void onNetworkResponse(Call<UpdateDeviceInfoResponse> call, Response<UpdateDeviceInfoResponse> response, Object o, int apitype) {
+                public void onNetworkResponse(Call<UpdateDeviceInfoResponse> call, Response<UpdateDeviceInfoResponse> response, Object data, int requestCode) {
                     if (response == null || response.body() == null) {
                         ssbRequestListener.onFailure(apiType, null);
                         return;
@@ -378,7 +378,7 @@ public class SSBCommunicator {
                 }
 
                 @Override
-                public void onNetworkFailure(Call<UpdateDeviceInfoResponse> call, Throwable t, Object o, int apitype) {
+                public void onNetworkFailure(Call<UpdateDeviceInfoResponse> call, Throwable t, Object data, int requestCode) {
 
                     ssbRequestListener.onFailure(apiType, t.getMessage());
                 }
