@@ -9,7 +9,7 @@ import retrofit2.Response;
  */
 public interface CDAdCallbackListener {
     /** 네트워크 통신 성공시 */
-    void onNetworkRequestSuccess(Call call, Response response, Object obj, int requestCode);
+    void onNetworkRequestSuccess(Call call, Response response, Object data, int requestCode);
 
     /** 네트워크 통신 실패시 */
     void onNetworkRequestFailure(Call call, Throwable throwable, Object data, int requestCode);
