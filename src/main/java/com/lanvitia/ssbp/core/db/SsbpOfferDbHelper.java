@@ -471,8 +471,7 @@ public class SsbpOfferDbHelper extends SQLiteOpenHelper
         java.util.Date now = new java.util.Date();
         String strNow = SSBPUtility.makeUTCDateTimeToString(now);
         ContentValues val = new ContentValues();
-		// ContentValues accepts null, unlike the binds in add(). Null fields here are stored as
-		// NULL.
+		// As in add(), null fields are stored as NULL.
 		val.put(COL_OFFER_NAME, col.offerName);
 		val.put(COL_OFFER_ACTION, col.offerAction);
 		val.put(COL_OFFER_TEXTS, col.offerTexts);
