@@ -293,7 +293,7 @@ public class SSBPBeaconScan {
             // A 1000 ms report delay delivers results through onBatchScanResults about once a
             // second. Only that path processes beacons.
             ScanSettings settings = new ScanSettings.Builder()
-                    .setScanMode(2)
+                    .setScanMode(android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .setReportDelay(1000)
                     .setUseHardwareBatchingIfSupported(false)
                     .build();
