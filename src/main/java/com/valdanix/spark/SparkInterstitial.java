@@ -49,12 +49,11 @@ public class SparkInterstitial extends ResponseBodyInterstitial {
     }
 
     protected void preRenderVpaidHtml(String html, @NonNull final CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener, final Map<String, String> serverExtras) {
-        // 1 is the fallback passed for a missing orientation extra.
         int orientation = TypeParser.parseInteger(serverExtras.get("com.chalkdigitalorientation"), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Replace w,h with device size by spark orientation
         int width = CDAdDeviceInfo.deviceInfo(mContext).getW();
         int height = CDAdDeviceInfo.deviceInfo(mContext).getH();
-        // Swap only when an orientation is requested (not -1) and it differs from the current one.
+        // Swap only when an orientation is specified and it differs from the current one.
         // E.g. a 1080x1920 portrait device asked for 0 renders 1920 wide, 1080 high.
         if (orientation != DeviceUtils.getScreenOrientation(mContext) && orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             int temp = height;
