@@ -11,9 +11,11 @@ import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lanvitia.ssbp.core.SSBPNetUtility;
 import com.lanvitia.ssbp.core.db.TSsbpBeacon;
 import com.lanvitia.ssbp.lite.SSBPSdkIF;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,15 @@ public abstract class SdkTestBase {
             }
         }
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Cancels the requests still in flight: an answer that came after the test would otherwise run
+     * in the next test's set-up, before Robolectric has its ActivityThread.
+     */
+    @After
+    public void cancelRequests() {
+        SSBPNetUtility.getInstance().cancelRequest();
     }
 
     protected static List<ScanCallback> scans() {
